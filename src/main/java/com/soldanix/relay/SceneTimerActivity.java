@@ -133,6 +133,10 @@ public class SceneTimerActivity extends BaseActivity {
         if (mController != null) {
             mView.setData(mController.timerData);
         }
+        if (isF) {
+            isF = false;
+            queryTimer();
+        }
         ApplicationUtil.editTimerSave=false;
     }
 

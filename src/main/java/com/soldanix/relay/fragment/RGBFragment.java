@@ -576,7 +576,7 @@ public class RGBFragment extends BaseFragment implements
 
 							mIvPicker.layout(l, t, r, b);
 
-							int centerX = (r - l) / 2 + r;
+							int centerX = (r - l) / 2 + l;
 							int centerY = (b - t) / 2 + t;
 
 							// Scales view coordinates to bitmap pixels. A 600 px bitmap in a 300

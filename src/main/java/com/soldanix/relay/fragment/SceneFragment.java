@@ -165,6 +165,7 @@ public class SceneFragment extends BaseFragment implements View.OnLongClickListe
 		textView6 = (TextView) view.findViewById(R.id.fragment_scene_text_6);
 		textView7 = (TextView) view.findViewById(R.id.fragment_scene_text_7);
 		textView8 = (TextView) view.findViewById(R.id.fragment_scene_text_8);
+		for (View t : new View[]{textView1, textView2, textView3, textView4, textView5, textView6, textView7, textView8}) t.setOnLongClickListener(this);
 		sceneF1 = view.findViewById(R.id.scene_f_1);
 		sceneF2 = view.findViewById(R.id.scene_f_2);
 		sceneF3 = view.findViewById(R.id.scene_f_3);

@@ -298,6 +298,7 @@ public class EditLightRecyclerView extends BaseAutoRecyclerView {
 			camera.setOnClickListener(this);
 			bottom = itemView.findViewById(R.id.recycler_edit_light_bottom);
 			typeLL = itemView.findViewById(R.id.recycler_edit_light_type_ll);
+			typeLL.setOnClickListener(this);
 			type = (ImageView) itemView.findViewById(R.id.recycler_edit_light_type);
 			typeText = (TextView) itemView.findViewById(R.id.recycler_edit_light_type_text);
 			mItemView = itemView;

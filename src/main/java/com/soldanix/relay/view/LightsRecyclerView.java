@@ -386,7 +386,7 @@ public class LightsRecyclerView extends BaseAutoRecyclerView {
             int index = leftRight.getPosition();
             // A failure deleting the picture is ignored so the zone is still removed.
             try {
-                File file = new File(Constant.DOCUMENT_IMAGE +mList.get(index).getZoneId()+ApplicationUtil.getImgMacName());
+                File file = new File(Constant.DOCUMENT_IMAGE +mList.get(index).getZoneId()+ApplicationUtil.getImgMacName()+".png");
                 UtilImge.deleteFile(file);
             }catch (Exception e){
                 e.printStackTrace();

@@ -101,12 +101,12 @@ public class DialogBottomType extends Dialog implements View.OnClickListener {
             btn = 9;
         }
 
-        // Match (8) and cancel (9) go straight to the listener. reSetBG ignores them, so the type
-        // highlight stays as it was.
-        if (btn >= 8) {
+        // OK (7), match (8) and cancel (9) go straight to the listener. reSetBG ignores them, so
+        // the type highlight stays as it was.
+        if (btn >= 7) {
             reSetBG(btn);
             if (mDialogClickListener != null) {
-                // 8：match 9：cancel
+                // 7：OK 8：match 9：cancel
                 mDialogClickListener.onClick(btn);
             }
         }else if (btn > 0){
@@ -117,7 +117,7 @@ public class DialogBottomType extends Dialog implements View.OnClickListener {
             mCheckIndex = btn;
 
 
-            // Codes 1 to 7 land in this branch and are not passed to the listener. The choice
+            // Codes 1 to 6 land in this branch and are not passed to the listener. The choice
             // lives only in mCheckIndex for getCheckIndex, and the warning is shown each time.
             new DialogFragmentWarning().show(((Activity) mContext).getFragmentManager(),
                     TAG, dialogFragmentWarningListener,mContext.getResources().getString(R.string.choose_your_led_light_type_hint));
