@@ -90,23 +90,28 @@ public class MyFragmentTabHost extends TabHost implements TabHost.OnTabChangeLis
 
     @Override
     public void onTabChanged(String tabId) {
-        for (TabInfo tab : mTabs) {
-            if (tab.tag.equals(tabId) && tab != mLastTab) {
-                FragmentTransaction ft = mFragmentManager.beginTransaction();
-                if (mLastTab != null && mLastTab.fragment != null) {
-                    ft.detach(mLastTab.fragment);
-                }
-                if (tab.fragment == null) {
-                    tab.fragment = Fragment.instantiate(mContext, tab.clss.getName(), tab.args);
-                    ft.add(mContainerId, tab.fragment, tab.tag);
-                } else {
-                    ft.attach(tab.fragment);
-                }
-                ft.commit();
-                mLastTab = tab;
-                break;
+        TabInfo tab = null;
+        for (TabInfo t : mTabs) {
+            if (t.tag.equals(tabId)) {
+                tab = t;
             }
         }
+        // Only a change of tab is followed; a host that reports the shown tab again is ignored.
+        if (tab == null || tab == mLastTab) {
+            return;
+        }
+        FragmentTransaction ft = mFragmentManager.beginTransaction();
+        if (mLastTab != null && mLastTab.fragment != null) {
+            ft.detach(mLastTab.fragment);
+        }
+        if (tab.fragment == null) {
+            tab.fragment = Fragment.instantiate(mContext, tab.clss.getName(), tab.args);
+            ft.add(mContainerId, tab.fragment, tab.tag);
+        } else {
+            ft.attach(tab.fragment);
+        }
+        ft.commit();
+        mLastTab = tab;
         if (mOnTabChangeListener != null) {
             mOnTabChangeListener.onTabChanged(tabId);
         }

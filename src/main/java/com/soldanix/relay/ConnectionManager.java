@@ -226,8 +226,9 @@ public class ConnectionManager {
      * 搜索连接控制器
      */
     private void scanController(boolean isUser) {
-        // A scan is not restarted while the connecting dialog is still showing.
-        if (mConnectingDialog != null && mConnectingDialog.isShowing()) {
+        // A scan is not restarted while the connecting dialog is still showing, except by the
+        // timer's retry (isUser true), which runs while it shows.
+        if (!isUser && mConnectingDialog != null && mConnectingDialog.isShowing()) {
             Log.e(TAG, "正在连接");
             return;
         }

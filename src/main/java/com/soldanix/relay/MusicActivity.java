@@ -576,7 +576,7 @@ public class MusicActivity extends BaseActivity
                 if (totalTime > 0) {
                     mTotalTime.setText(MusicUtils.formatTime(totalTime));
                 } else {
-                    mCusTime.setText("0:00");
+                    mTotalTime.setText("0:00");
                 }
 
                 int curTime = mMyBinder.getPlayPosition();

@@ -28,6 +28,7 @@ import com.soldanix.wifirelay.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -51,6 +52,13 @@ public class MusicListDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         // A normal style with a light no-title theme makes the dialog cover the whole screen.
         setStyle(STYLE_NORMAL, android.R.style.Theme_Light_NoTitleBar);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override

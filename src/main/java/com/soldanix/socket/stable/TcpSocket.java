@@ -17,7 +17,7 @@ public class TcpSocket extends LxSocket
     String server;
     int port;
     
-    private boolean isReleased = false;
+    private volatile boolean isReleased = false;
     
     private Socket socket = null;
     
@@ -57,7 +57,8 @@ public class TcpSocket extends LxSocket
     @Override
     public void close()
     {
-        
+        // Set first, so the receive thread, woken by the close, does not report a peer disconnect.
+        isReleased = true;
         if (socket != null)
         {
             try
@@ -75,8 +76,7 @@ public class TcpSocket extends LxSocket
             }
             socket = null;
         }
-        // This is set and the user-disconnect callback fires even when no socket was open.
-        isReleased = true;
+        // The user-disconnect callback fires even when no socket was open.
         notifyUserOnDisconect(DisconnectReason.DISCONNECT_PY_USER);
     }
     
@@ -170,10 +170,15 @@ public class TcpSocket extends LxSocket
                     {
                         postion = notifyUserOnreceive(buf, postion + recvLen, server, port);
                     }
+                    else if (recvLen < 0)
+                    {
+                        // end of stream: the peer closed the connection
+                        break;
+                    }
                     else
                     {
-                        // A count of zero or less waits 10 ms before the loop conditions are
-                        // checked again.
+                        // A count of zero waits 10 ms before the loop conditions are checked
+                        // again.
                         Thread.sleep(10);
                     }
                 }

@@ -28,8 +28,8 @@ public class UdpManager {
 			manager = new UdpManager(ctx, localPort);
 		}
 		// Every call resets the default target to broadcast, discarding any earlier
-		// setDefaultAddress.
-		manager.setDefaultAddress("255.255.255.255", 48899);
+		// setDefaultAddress. The relay.discovery.address property can point it elsewhere.
+		manager.setDefaultAddress(System.getProperty("relay.discovery.address", "255.255.255.255"), 48899);
 		return manager;
 	}
 
@@ -41,7 +41,7 @@ public class UdpManager {
 	 */
 	private UdpManager(Context ctx, int port) throws SocketException {
 		socketConnector = DatagramSocketConnector.instance(port);
-		setDefaultAddress("255.255.255.255", 48899);
+		setDefaultAddress(System.getProperty("relay.discovery.address", "255.255.255.255"), 48899);
 	}
 
 	/**
