@@ -297,7 +297,8 @@ public class ConnectionManager {
                         mConnectingDialog.dismiss();
                     }
                     if (mDialogFragmentTimeOut != null) {
-                        mDialogFragmentTimeOut.dismiss();
+                        // dismiss throws for a dialog never shown (no fragment manager yet)
+                        if (mDialogFragmentTimeOut.isAdded()) mDialogFragmentTimeOut.dismiss();
                         mDialogFragmentTimeOut = new DialogFragmentOK();
                         // mContext must be an Activity here; any failure is caught and only
                         // printed.

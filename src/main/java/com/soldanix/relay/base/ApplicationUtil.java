@@ -251,7 +251,8 @@ public class ApplicationUtil extends Application {
 
         NetworkInfo info = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        if (info.isConnected()) {
+        // null when the phone has no Wi-Fi network at all
+        if (info != null && info.isConnected()) {
             return true;
         }
         return false;

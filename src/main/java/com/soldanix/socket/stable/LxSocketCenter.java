@@ -6,6 +6,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
+import com.soldanix.socket.stable.LxSocket.OnSocketConnectEventListener;
+import com.soldanix.socket.stable.LxSocket.OnSocketReceiveEventListener;
+import com.soldanix.socket.stable.LxSocket.OnSocketSendFailEventListener;
+
 /**
  * Acts as its own listener for the socket and for network state, so subclasses supply those
  * callbacks.

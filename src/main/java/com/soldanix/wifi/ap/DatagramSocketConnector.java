@@ -29,7 +29,11 @@ public class DatagramSocketConnector {
 
 	private DatagramSocketConnector(int port) throws SocketException {
 		if (socket == null || !socket.isConnected()) {
-			socket = new DatagramSocket(port);
+			// Reuse lets a rescan bind the port again while the socket it just closed is still
+			// being released by its receive thread.
+			socket = new DatagramSocket(null);
+			socket.setReuseAddress(true);
+			socket.bind(new InetSocketAddress(port));
 		}
 	}
 
