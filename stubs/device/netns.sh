@@ -1,8 +1,8 @@
 #!/bin/bash
-# Network namespace for the relay controller stand-in: host $NET.1/24 <-> namespace relaydev $NET.2/24.
+# Network namespace for the relay controller stand-in: host $NET.1/24 <-> namespace $RELAY_NS (relaydev) $NET.2/24.
 # NET defaults to 198.51.100 (TEST-NET-2, reserved for documentation); this machine's own eth0 uses
 # 192.0.2.0/24, so that range is not free here. Usage: netns.sh up | down | run CONTROLLER-ARGS...
-NS=relaydev; H=relayhost0; D=relaydev0; NET=${RELAY_NET:-198.51.100}
+NS=${RELAY_NS:-relaydev}; H=$NS-h; D=$NS-d; NET=${RELAY_NET:-198.51.100}
 case "$1" in
 up)
   if ip -4 addr | grep -v " $H\$" | grep -q "inet $NET\." || ip -4 route | grep -v " dev $H " | grep -q "$NET\."; then

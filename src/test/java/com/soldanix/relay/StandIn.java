@@ -42,12 +42,12 @@ public class StandIn {
         if (new ProcessBuilder("bash", "stubs/device/netns.sh", "up").inheritIO().start().waitFor() != 0) {
             throw new IllegalStateException("netns.sh up failed");
         }
-        state = new File("target/standin-" + ProcessHandle.current().pid() + ".json");
+        state = new File(System.getProperty("java.io.tmpdir"), "standin-" + ProcessHandle.current().pid() + ".json");
         state.delete();
         List<String> cmd = new ArrayList<>(Arrays.asList("bash", "stubs/device/netns.sh", "run", "--state", state.getPath()));
         cmd.addAll(Arrays.asList(args));
         process = new ProcessBuilder(cmd).redirectErrorStream(true)
-                .redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/standin.log"))).start();
+                .redirectOutput(ProcessBuilder.Redirect.appendTo(new File(System.getProperty("java.io.tmpdir"), "standin.log"))).start();
         for (int i = 0; i < 100 && !state.exists(); i++) {
             Thread.sleep(50);
         }
