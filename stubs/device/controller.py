@@ -41,7 +41,7 @@ def init_state():
     S.update({
         'mac': args.mac, 'ip': args.bind, 'module': 'HF-LPB100', 'power': True,
         'zones': [new_zone(i + 1, t, names[i] if i < len(names) else '') for i, t in enumerate(types)],
-        'scenes': [{'scene': i, 'name': '', 'power': True, 'zones': []} for i in range(1, 9)],
+        'scenes': [{'scene': i, 'name': n, 'power': True, 'zones': []} for i, n in enumerate((args.scene_names.split(',') + [''] * 8)[:8], 1)],
         'timers': [], 'clock': None, 'clock_weekday': None, 'music': 0, 'wifi': wifi_defaults()})
 
 
@@ -319,6 +319,7 @@ def main():
     p = argparse.ArgumentParser(description='Wi-Fi LED relay controller stand-in')
     p.add_argument('--zones', default='dimmer,cct,rgb,rgbw,rgbcct,onoff')
     p.add_argument('--names', default='')
+    p.add_argument('--scene-names', default='')
     p.add_argument('--networks', default='HomeNet:WPA2PSK,CafeFree:OPEN')
     p.add_argument('--ap-ssid', default='WiFiRelay_0001')
     p.add_argument('--ap-key', default='')

@@ -432,8 +432,11 @@ public class MusicActivity extends BaseActivity
     private MusicListDialogFragment.OnDialogListener onDialogListener = new MusicListDialogFragment.OnDialogListener() {
         @Override
         public void onDismiss(List<Music> musics) {
-            // Closing the dialog saves the chosen list and restarts from the first track.
+            // Closing the dialog saves the chosen list and puts the first track in place, paused.
             palyIndex(musics, 0);
+            if (mMyBinder != null) {
+                mMyBinder.pauseMusic();
+            }
         }
     };
 

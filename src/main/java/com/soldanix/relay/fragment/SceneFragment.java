@@ -23,6 +23,7 @@ import com.soldanix.relay.SceneTimerActivity;
 import com.soldanix.relay.base.ApplicationUtil;
 import com.soldanix.relay.base.Constant;
 import com.soldanix.relay.basefragment.BaseFragment;
+import com.soldanix.relay.model.Light;
 import com.soldanix.relay.model.LightScene;
 import com.soldanix.relay.task.CmdTask;
 import com.soldanix.relay.view.dialog.DialogFragmentLeftRight2;
@@ -99,6 +100,10 @@ public class SceneFragment extends BaseFragment implements View.OnLongClickListe
 		// repeats this when the selection changes.
 		if (ApplicationUtil.controllersList != null && ApplicationUtil.controllersList.size() > 0)
 			mController = ApplicationUtil.controllersList.get(ApplicationUtil.controllersIndex);
+		// The controller's names are read again: those read on connecting found no scenes to go
+		// into when the tab had not been opened yet.
+		if (mController != null)
+			CmdTask.getInstance().querySceneNameAll(mController);
 		View mView = inflater.inflate(R.layout.fragment_scene, null);
 		mView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		initView(mView);
@@ -294,7 +299,10 @@ public class SceneFragment extends BaseFragment implements View.OnLongClickListe
 		int id = v.getId();
 		if (id == allOff.getId()) {
 			// All-off leaves flag at 0 because its id matches no scene branch, so no scene is
-			// recalled after it.
+			// recalled after it. Every light's on flag is cleared first: setMultiSwitchState sends
+			// those flags.
+			for (Light light : ApplicationUtil.mLight)
+				light.setOn(false);
 			CmdTask.getInstance().setMultiSwitchState();
 		}
 		if (id == img1_.getId() || id == sceneImg1.getId()) {
@@ -501,7 +509,9 @@ public class SceneFragment extends BaseFragment implements View.OnLongClickListe
 				// The controller's scene slot is 1-based. For example, the list entry at index 2
 				// is sent as scene 3.
 				CmdTask.getInstance().setSceneName(mController, (i + 1), lightScene.getName());
-				// updateData re-reads the stored scenes, which replaces mLightScenes.
+				// Stored first: updateData re-reads the stored scenes, which replaces mLightScenes.
+				ApplicationUtil.mLightScenes = mLightScenes;
+				ApplicationUtil.saveScene();
 				updateData();
 				return;
 			}

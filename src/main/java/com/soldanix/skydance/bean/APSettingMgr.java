@@ -11,7 +11,8 @@ import java.util.List;
 
 /**
  * AT settings of the connected controller's Wi-Fi module, sent over UDP to its ip. Each call
- * blocks (every command waits 100 ms), so callers run it off the main thread.
+ * blocks (every command waits 100 ms), so callers run it off the main thread; calls take turns,
+ * as they share the one UDP socket and its listener.
  */
 public class APSettingMgr {
     private final String ip;
@@ -26,11 +27,14 @@ public class APSettingMgr {
 
     /**
      * The module with its default target set to the controller, after the handshake that opens
-     * its AT commands; null if the UDP socket cannot be had.
+     * its AT commands; null if the UDP socket cannot be had. Replies go to listener (null: none)
+     * until close, so that discovery does not take the handshake's "ip,mac,module" reply for a
+     * newly found controller and connect again.
      */
-    private UdpManager open() {
+    private UdpManager open(DatagramSocketConnector.ReceiveListener listener) {
         try {
             UdpManager udpManager = UdpManager.getInstance(context, port);
+            udpManager.setUdpReceiveListener(listener);
             udpManager.setDefaultAddress(ip, port);
             udpManager.connectWiFi();
             udpManager.cmdForWifi();
@@ -41,13 +45,21 @@ public class APSettingMgr {
         }
     }
 
+    /** Gives the replies back to discovery. */
+    private void close(UdpManager udpManager) {
+        if (ControllerListMgr.netDao != null) {
+            udpManager.setUdpReceiveListener(ControllerListMgr.netDao.receiveListener);
+        }
+    }
+
     /**
      * Sets the controller's own network name and password.
      */
-    public void setAP(String ssid, String key) {
-        UdpManager udpManager = open();
+    public synchronized void setAP(String ssid, String key) {
+        UdpManager udpManager = open(null);
         if (udpManager != null) {
             udpManager.setAP(ssid, key);
+            close(udpManager);
         }
     }
 
@@ -55,27 +67,24 @@ public class APSettingMgr {
      * Has the controller join the network ssid with key and restart in station mode. security is
      * as the module lists it, e.g. "WPAPSKWPA2PSK/TKIPAES".
      */
-    public void setStation(String ssid, String security, String key) {
-        UdpManager udpManager = open();
+    public synchronized void setStation(String ssid, String security, String key) {
+        UdpManager udpManager = open(null);
         if (udpManager != null) {
             udpManager.setSsidWifi(ssid);
             udpManager.setSkeyWifi(security != null ? security : "", key);
             udpManager.setModeSTA();
             udpManager.restartDevice();
+            close(udpManager);
         }
     }
 
     /**
      * The networks the controller sees (AT+WSCAN), read from its reply lines
-     * "Ch,SSID,BSSID,Security,Indicator" for 2 s. The scan's own listener is put back afterwards.
+     * "Ch,SSID,BSSID,Security,Indicator" for 2 s.
      */
-    public List<WifiInfo> searchWifi() {
+    public synchronized List<WifiInfo> searchWifi() {
         final List<WifiInfo> list = new ArrayList<>();
-        UdpManager udpManager = open();
-        if (udpManager == null) {
-            return list;
-        }
-        udpManager.setUdpReceiveListener(new DatagramSocketConnector.ReceiveListener() {
+        UdpManager udpManager = open(new DatagramSocketConnector.ReceiveListener() {
             @Override
             public void afterReceive(String address, String receiveResult) {
                 if (!ip.equals(address)) {
@@ -94,15 +103,16 @@ public class APSettingMgr {
                 }
             }
         });
+        if (udpManager == null) {
+            return list;
+        }
         udpManager.searchTabWifi(ip, port);
         try {
             Thread.sleep(2000);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        if (ControllerListMgr.netDao != null) {
-            udpManager.setUdpReceiveListener(ControllerListMgr.netDao.receiveListener);
-        }
+        close(udpManager);
         synchronized (list) {
             return new ArrayList<>(list);
         }

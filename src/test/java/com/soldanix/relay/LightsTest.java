@@ -1,0 +1,158 @@
+package com.soldanix.relay;
+
+import static com.soldanix.relay.StandIn.waitFor;
+import static com.soldanix.relay.StandIn.waitForState;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DialogFragment;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.soldanix.entity.TimerEntity;
+import com.soldanix.relay.base.ApplicationUtil;
+import com.soldanix.relay.base.Constant;
+import com.soldanix.relay.task.CmdTask;
+import com.soldanix.wifirelay.HomeActivity;
+import com.soldanix.wifirelay.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Jobs 3 and 4: the master switch and the lights tab, driven as a user would against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LightsTest {
+    private HomeActivity home;
+    private RecyclerView list;
+
+    @After
+    public void stop() throws Exception {
+        StandIn.stop();
+    }
+
+    @Test
+    public void masterSwitchAndLightsTab() throws Exception {
+        StandIn.start("--zones", "onoff,dimmer,cct" + ",dimmer".repeat(13), "--names", "Porch");
+        // zone 2's picture, as the edit screen saves it
+        File picture = new File(Constant.DOCUMENT_IMAGE + "2(ACCF23000001).png");
+        Bitmap green = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        green.eraseColor(Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            green.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        home = StandIn.startApp(16).get();
+        list = home.findViewById(R.id.fragment_lights_recycler);
+        assertEquals("Porch|ON/OFF|ON", row(0));
+        assertEquals("Zone 2|Dimmer|ON", row(1));
+        assertEquals("CCT", ((TextView) rowView(2).findViewById(R.id.recycler_lights_type_text)).getText().toString());
+        waitFor(() -> false, 1000);
+        Drawable d = ((ImageView) rowView(1).findViewById(R.id.recycler_lights_img)).getDrawable();
+        System.out.println("PIC " + d + " " + org.robolectric.Shadows.shadowOf(((com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable) d).getBitmap()).getDescription());
+        Drawable d0 = ((ImageView) rowView(0).findViewById(R.id.recycler_lights_img)).getDrawable();
+        System.out.println("PIC0 " + d0 + " " + org.robolectric.Shadows.shadowOf(((com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable) d0).getBitmap()).getDescription());
+        // the row's Edit menu lies past its right edge until swiped
+        assertFalse(rowView(0).findViewById(R.id.recycler_lights_menu).getGlobalVisibleRect(new android.graphics.Rect()));
+        assertFalse("16 zones: + hidden", footer(R.id.fragment_lights_add_ll).isShown());
+
+        // master switch off: the controller goes dark, the cover shows and only the on/off tab answers
+        click(R.id.activity_home_tab_on);
+        assertTrue(waitForState(s -> !s.getBoolean("power")));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.activity_translucent).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.fragment_lights_translucent).getVisibility());
+        click(R.id.activity_home_tab_scene);
+        waitFor(() -> false, 300);
+        assertNull(home.findViewById(R.id.fragment_scene_help));
+        click(R.id.activity_home_tab_on);
+        assertTrue(waitForState(s -> s.getBoolean("power") && zone(s, 16).getBoolean("on")));
+        assertEquals(View.GONE, home.findViewById(R.id.activity_translucent).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.fragment_lights_translucent).getVisibility());
+
+        // the ON/OFF control toggles its zone; an ON_OFF zone toggles by its picture
+        rowView(1).findViewById(R.id.recycler_lights_on).performClick();
+        assertTrue(waitForState(s -> !zone(s, 2).getBoolean("on")));
+        assertEquals("Zone 2|Dimmer|OFF", row(1));
+        rowView(0).findViewById(R.id.recycler_lights_img).performClick();
+        assertTrue(waitForState(s -> !zone(s, 1).getBoolean("on")));
+        assertEquals("Porch|ON/OFF|OFF", row(0));
+        // any other type opens its control page
+        rowView(2).findViewById(R.id.recycler_lights_img).performClick();
+        assertTrue(waitFor(() -> home.findViewById(R.id.fragment_cct_lamp_img) != null, 2000));
+        home.onBackPressed();
+        assertTrue(waitFor(() -> home.findViewById(R.id.fragment_cct_lamp_img) == null && list.isShown(), 2000));
+
+        // a timer switched on at the controller brings the timer mark
+        TimerEntity timer = new TimerEntity();
+        timer.setCount(1);
+        timer.setOnOff(true);
+        CmdTask.getInstance().setTimer(ApplicationUtil.controllersList.get(0), timer);
+        assertTrue(waitFor(ApplicationUtil::isShowTimer, 5000));
+        assertTrue(rowView(0).findViewById(R.id.recycler_lights_timer).isShown());
+
+        // delete mode; zone 2 asks, then goes from the controller together with its picture
+        footer(R.id.fragment_lights_sub).performClick();
+        assertTrue(rowView(1).findViewById(R.id.recycler_lights_del).isShown());
+        rowView(1).findViewById(R.id.recycler_lights_del).performClick();
+        waitFor(() -> false, 200);
+        DialogFragment ask = (DialogFragment) home.getFragmentManager().findFragmentByTag("LightsRecyclerView");
+        ask.getDialog().findViewById(R.id.dialog_left_right_left).performClick();
+        assertTrue(waitForState(s -> s.getJSONArray("zones").length() == 15 && zone(s, 2).getInt("zone") == 3));
+        assertEquals("Zone 3|CCT|ON", row(1));
+        assertFalse(picture.exists());
+        assertTrue("room again: + shown", footer(R.id.fragment_lights_add_ll).isShown());
+
+        // + adds zone 2 at the controller; the list takes it on the controller's reply, + hides at 16
+        footer(R.id.fragment_lights_add).performClick();
+        assertEquals(15, ApplicationUtil.mLight.size());
+        assertTrue(waitForState(s -> s.getJSONArray("zones").length() == 16 && "Zone 2".equals(zone(s, 2).getString("name"))));
+        assertTrue(waitFor(() -> ApplicationUtil.mLight.size() == 16, 5000));
+        assertFalse(footer(R.id.fragment_lights_add_ll).isShown());
+        assertEquals("Zone 2|Dimmer|ON", row(1));
+    }
+
+    private void click(int id) {
+        home.findViewById(id).performClick();
+    }
+
+    private View rowView(int i) throws Exception {
+        list.scrollToPosition(i);
+        waitFor(() -> false, 100);
+        return list.getLayoutManager().findViewByPosition(i);
+    }
+
+    /** name|type|ON or OFF of the row at position i */
+    private String row(int i) throws Exception {
+        View r = rowView(i);
+        return text(r, R.id.recycler_lights_text) + "|" + text(r, R.id.recycler_lights_type_text) + "|" + text(r, R.id.recycler_lights_on_text);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private View footer(int id) throws Exception {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitFor(() -> false, 200);
+        return home.findViewById(id);
+    }
+
+    private static JSONObject zone(JSONObject s, int n) throws Exception {
+        return s.getJSONArray("zones").getJSONObject(n - 1);
+    }
+}

@@ -1,0 +1,122 @@
+package com.soldanix.relay;
+
+import static com.soldanix.relay.StandIn.waitFor;
+import static com.soldanix.relay.StandIn.waitForState;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.soldanix.dialog.CustomProgressDialog;
+import com.soldanix.wifirelay.HomeActivity;
+import com.soldanix.wifirelay.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 8, the controller's timers, from the scenes tab's timer button against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class TimerTest {
+
+    @After
+    public void stop() throws Exception {
+        StandIn.stop();
+    }
+
+    @Test
+    public void timers() throws Exception {
+        StandIn.start("--zones", "dimmer");
+        HomeActivity home = StandIn.startApp(1).get();
+        StandIn.click(home.findViewById(android.R.id.content), R.id.activity_home_tab_scene);
+        waitFor(() -> false, 300);
+        View timerButton = home.findViewById(R.id.scene_img_timer);
+        assertEquals("the controller has timers", View.VISIBLE, timerButton.getVisibility());
+        timerButton.performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(SceneTimerActivity.class.getName(), intent.getComponent().getClassName());
+        SceneTimerActivity timers = Robolectric.buildActivity(SceneTimerActivity.class, intent).setup().get();
+        // the loading dialog was shown (the latest shown) and the controller's timers closed it
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof CustomProgressDialog && loading.getOwnerActivity() == timers);
+        assertTrue(waitFor(() -> !loading.isShowing(), 10000));
+        RecyclerView list = timers.findViewById(R.id.scene_timer_recycler);
+        assertEquals("only the add button", 1, list.getAdapter().getItemCount());
+
+        // add: 07:30, Monday and Friday, scene 2
+        timers.findViewById(R.id.scene_timer_btn_add).performClick();
+        intent = shadowOf(timers).getNextStartedActivity();
+        assertEquals(1, intent.getIntExtra("ACTIVITY_CODE_KEY_TIMER", 0));
+        EditTimerActivity edit = Robolectric.buildActivity(EditTimerActivity.class, intent).setup().get();
+        TimePicker time = edit.findViewById(R.id.edit_timer_time);
+        time.setCurrentHour(7);
+        time.setCurrentMinute(30);
+        edit.findViewById(R.id.edit_timer_repeat).performClick();
+        Intent repeatIntent = shadowOf(edit).getNextStartedActivityForResult().intent;
+        RepeatActivity repeat = Robolectric.buildActivity(RepeatActivity.class, repeatIntent).setup().get();
+        ViewGroup days = repeat.findViewById(R.id.repeat_recycler);
+        days.getChildAt(0).performClick();
+        days.getChildAt(4).performClick();
+        days.getChildAt(2).performClick();
+        days.getChildAt(2).performClick();
+        repeat.onBackPressed();
+        shadowOf(edit).receiveResult(repeatIntent, shadowOf(repeat).getResultCode(), shadowOf(repeat).getResultIntent());
+        assertEquals("Repeat: Mon Fri", text(edit, R.id.edit_timer_repeat));
+        ((Spinner) edit.findViewById(R.id.edit_timer_action)).setSelection(1);
+        edit.findViewById(R.id.view_title_right_tv).performClick();
+        assertTrue(edit.isFinishing());
+        assertTrue(waitForState(s -> s.getJSONArray("timers").length() == 1));
+        JSONObject t = StandIn.state().getJSONArray("timers").getJSONObject(0);
+        assertEquals("{\"number\":1,\"on\":true,\"hour\":7,\"minute\":30,\"days\":17,\"action\":0,\"scene\":2}", t.toString());
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 2, 5000));
+        View row = list.getChildAt(0);
+        assertEquals("07:30 Mon Fri Scene 2 ON", text(row, R.id.recycler_timer_time) + " " + text(row, R.id.recycler_timer_days)
+                + " " + text(row, R.id.recycler_timer_action) + " " + text(row, R.id.recycler_timer_onoff));
+
+        // the lights tab marks a zone while a timer is on
+        StandIn.click(home.findViewById(android.R.id.content), R.id.activity_home_tab_lights);
+        waitFor(() -> false, 300);
+        ViewGroup lights = home.findViewById(R.id.fragment_lights_recycler);
+        assertEquals(View.VISIBLE, lights.getChildAt(0).findViewById(R.id.recycler_lights_timer).getVisibility());
+
+        // switched off, then deleted
+        row.findViewById(R.id.recycler_timer_onoff).performClick();
+        assertTrue(waitForState(s -> !s.getJSONArray("timers").getJSONObject(0).getBoolean("on")));
+        waitFor(() -> false, 500);
+        assertEquals("OFF", text(list.getChildAt(0), R.id.recycler_timer_onoff));
+        assertEquals(View.GONE, lights.getChildAt(0).findViewById(R.id.recycler_lights_timer).getVisibility());
+        list.getChildAt(0).findViewById(R.id.recycler_timer_del).performClick();
+        assertTrue(waitForState(s -> s.getJSONArray("timers").length() == 0));
+        waitFor(() -> false, 500);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        // refresh asks the controller again behind the loading dialog
+        timers.findViewById(R.id.view_title_right_img2).performClick();
+        assertTrue(loading.isShowing());
+        assertTrue(waitFor(() -> !loading.isShowing(), 10000));
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+}
