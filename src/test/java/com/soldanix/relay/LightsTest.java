@@ -4,22 +4,25 @@ import static com.soldanix.relay.StandIn.waitFor;
 import static com.soldanix.relay.StandIn.waitForState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.soldanix.entity.TimerEntity;
 import com.soldanix.relay.base.ApplicationUtil;
 import com.soldanix.relay.base.Constant;
@@ -62,13 +65,22 @@ public class LightsTest {
         assertEquals("Porch|ON/OFF|ON", row(0));
         assertEquals("Zone 2|Dimmer|ON", row(1));
         assertEquals("CCT", ((TextView) rowView(2).findViewById(R.id.recycler_lights_type_text)).getText().toString());
-        waitFor(() -> false, 1000);
-        Drawable d = ((ImageView) rowView(1).findViewById(R.id.recycler_lights_img)).getDrawable();
-        System.out.println("PIC " + d + " " + org.robolectric.Shadows.shadowOf(((com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable) d).getBitmap()).getDescription());
-        Drawable d0 = ((ImageView) rowView(0).findViewById(R.id.recycler_lights_img)).getDrawable();
-        System.out.println("PIC0 " + d0 + " " + org.robolectric.Shadows.shadowOf(((com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable) d0).getBitmap()).getDescription());
-        // the row's Edit menu lies past its right edge until swiped
-        assertFalse(rowView(0).findViewById(R.id.recycler_lights_menu).getGlobalVisibleRect(new android.graphics.Rect()));
+        // zone 2 shows its picture file (60x40, scaled up), zone 1 the bundled one (240x160, scaled down)
+        assertTrue(waitFor(() -> picture(1).contains("scale=2.5") && picture(0).contains("scale=0.625"), 3000));
+        // the row's Edit menu lies past its right edge until a left swipe shows it; it opens that zone's edit screen
+        View menu = rowView(0).findViewById(R.id.recycler_lights_menu);
+        assertFalse(menu.getGlobalVisibleRect(new Rect()));
+        float y = rowView(0).getY() + 20;
+        long t = SystemClock.uptimeMillis();
+        for (int a : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t += 10, a, a == MotionEvent.ACTION_DOWN ? 250 : 120, y, 0));
+        }
+        assertTrue(menu.getGlobalVisibleRect(new Rect()));
+        menu.performClick();
+        Intent edit = shadowOf(home).getNextStartedActivity();
+        assertEquals(EditLightActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(0, edit.getIntExtra("PUT_EXTRA_KEY_LIGHT", -1));
+        assertFalse(menu.getGlobalVisibleRect(new Rect()));
         assertFalse("16 zones: + hidden", footer(R.id.fragment_lights_add_ll).isShown());
 
         // master switch off: the controller goes dark, the cover shows and only the on/off tab answers
@@ -140,6 +152,12 @@ public class LightsTest {
     private String row(int i) throws Exception {
         View r = rowView(i);
         return text(r, R.id.recycler_lights_text) + "|" + text(r, R.id.recycler_lights_type_text) + "|" + text(r, R.id.recycler_lights_on_text);
+    }
+
+    /** how the shown picture of row i was made (Robolectric's bitmap description) */
+    private String picture(int i) {
+        Drawable d = ((ImageView) list.getLayoutManager().findViewByPosition(i).findViewById(R.id.recycler_lights_img)).getDrawable();
+        return d instanceof GlideBitmapDrawable ? shadowOf(((GlideBitmapDrawable) d).getBitmap()).getDescription() : "";
     }
 
     private static String text(View v, int id) {

@@ -46,7 +46,8 @@ public class SceneTest {
 
     @Test
     public void scenes() throws Exception {
-        // the controller already holds a name for scene 5 (set by another phone, or before a reinstall)
+        // the controller holds a name for scene 5 (set through the app before a reinstall, or by another
+        // phone): a start with nothing stored must show it, the hard case of "after the app starts again"
         StandIn.start("--zones", "dimmer,onoff", "--scene-names", ",,,,Evening");
         home = StandIn.startApp(2).get();
         // by hand on the lights tab: zone 1 off, zone 2 stays on
@@ -70,6 +71,7 @@ public class SceneTest {
         button(dialog(), R.id.dialog_left_right_left);
         assertTrue(waitForState(s -> scene(s, 3).getJSONArray("zones").length() == 2));
         assertTrue(waitFor(() -> "Scene saved".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        String saved = StandIn.state().getJSONArray("zones").toString();
 
         // all off: every zone goes off
         view(R.id.fragment_scene_all_off).performClick();
@@ -87,7 +89,7 @@ public class SceneTest {
         // a tap on scene 3 brings back what was saved, without the "saved" toast
         ShadowToast.reset();
         view(R.id.scene_img_3).performClick();
-        assertTrue("scene 3 recalled", waitForState(s -> !on(s, 1) && on(s, 2)));
+        assertTrue("scene 3 recalled", waitForState(s -> saved.equals(s.getJSONArray("zones").toString())));
         waitFor(() -> false, 300);
         assertNull(ShadowToast.getTextOfLatestToast());
 
@@ -103,6 +105,8 @@ public class SceneTest {
         name2.setText("Reading");
         names.onBackPressed();
         assertTrue(waitForState(s -> "Reading".equals(scene(s, 2).getString("name"))));
+        // what a next start reads first: the stored scenes (the controller's names follow on connecting)
+        assertEquals("Reading", ApplicationUtil.readScenes().get(1).getName());
         shadowOf(home).receiveResult(edit, Activity.RESULT_CANCELED, null);
         waitFor(() -> false, 200);
         assertEquals("Reading", text(R.id.fragment_scene_text_2));

@@ -75,7 +75,6 @@ public class ScreensTest {
     public void unusedScreensOpen() {
         Tabs tabs = Robolectric.buildActivity(Tabs.class).setup().get();
         TabHost host = tabs.findViewById(android.R.id.tabhost);
-        // (Robolectric's TabHost keeps the tab views itself, so the TabWidget stays empty here.)
         // Opens on the second tab: SceneFragment2 in the container, with the eight default names.
         shadowOf(Looper.getMainLooper()).idle();
         Fragment scene = tabs.getSupportFragmentManager().findFragmentByTag("scene");

@@ -3,7 +3,6 @@ package com.soldanix.relay;
 import static com.soldanix.relay.StandIn.waitFor;
 import static com.soldanix.relay.StandIn.waitForState;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +21,6 @@ import com.soldanix.dialog.CustomProgressDialog;
 import com.soldanix.wifirelay.HomeActivity;
 import com.soldanix.wifirelay.R;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -51,16 +49,18 @@ public class TimerTest {
         timerButton.performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(SceneTimerActivity.class.getName(), intent.getComponent().getClassName());
+        int shown = ShadowDialog.getShownDialogs().size();
         SceneTimerActivity timers = Robolectric.buildActivity(SceneTimerActivity.class, intent).setup().get();
-        // the loading dialog was shown (the latest shown) and the controller's timers closed it
+        // the screen showed its loading dialog, and the controller's timers closed it
         Dialog loading = ShadowDialog.getLatestDialog();
-        assertTrue(loading instanceof CustomProgressDialog && loading.getOwnerActivity() == timers);
+        assertTrue(loading instanceof CustomProgressDialog && ShadowDialog.getShownDialogs().size() == shown + 1);
         assertTrue(waitFor(() -> !loading.isShowing(), 10000));
         RecyclerView list = timers.findViewById(R.id.scene_timer_recycler);
         assertEquals("only the add button", 1, list.getAdapter().getItemCount());
 
         // add: 07:30, Monday and Friday, scene 2
-        timers.findViewById(R.id.scene_timer_btn_add).performClick();
+        View add = timers.findViewById(R.id.scene_timer_btn_add);
+        add.performClick();
         intent = shadowOf(timers).getNextStartedActivity();
         assertEquals(1, intent.getIntExtra("ACTIVITY_CODE_KEY_TIMER", 0));
         EditTimerActivity edit = Robolectric.buildActivity(EditTimerActivity.class, intent).setup().get();
@@ -95,8 +95,20 @@ public class TimerTest {
         ViewGroup lights = home.findViewById(R.id.fragment_lights_recycler);
         assertEquals(View.VISIBLE, lights.getChildAt(0).findViewById(R.id.recycler_lights_timer).getVisibility());
 
+        // the row opens the timer with its own values; edited to switch all off
+        row.performClick();
+        edit = Robolectric.buildActivity(EditTimerActivity.class, shadowOf(timers).getNextStartedActivity()).setup().get();
+        time = edit.findViewById(R.id.edit_timer_time);
+        Spinner action = edit.findViewById(R.id.edit_timer_action);
+        assertEquals("7:30 Repeat: Mon Fri 1", time.getCurrentHour() + ":" + time.getCurrentMinute() + " "
+                + text(edit, R.id.edit_timer_repeat) + " " + action.getSelectedItemPosition());
+        action.setSelection(9);
+        edit.findViewById(R.id.view_title_right_tv).performClick();
+        assertTrue(waitForState(s -> s.getJSONArray("timers").getJSONObject(0).getInt("action") == 2));
+        assertTrue(waitFor(() -> "All off".equals(text(list.getChildAt(0), R.id.recycler_timer_action)), 5000));
+
         // switched off, then deleted
-        row.findViewById(R.id.recycler_timer_onoff).performClick();
+        list.getChildAt(0).findViewById(R.id.recycler_timer_onoff).performClick();
         assertTrue(waitForState(s -> !s.getJSONArray("timers").getJSONObject(0).getBoolean("on")));
         waitFor(() -> false, 500);
         assertEquals("OFF", text(list.getChildAt(0), R.id.recycler_timer_onoff));
@@ -105,6 +117,21 @@ public class TimerTest {
         assertTrue(waitForState(s -> s.getJSONArray("timers").length() == 0));
         waitFor(() -> false, 500);
         assertEquals(1, list.getAdapter().getItemCount());
+
+        // each add takes the lowest free number; at 10 timers the add button hides
+        for (int n = 1; n <= 10; n++) {
+            add.performClick();
+            intent = shadowOf(timers).getNextStartedActivity();
+            assertEquals(n, intent.getIntExtra("ACTIVITY_CODE_KEY_TIMER", 0));
+            Robolectric.buildActivity(EditTimerActivity.class, intent).setup().get().findViewById(R.id.view_title_right_tv).performClick();
+            int count = n;
+            assertTrue(waitFor(() -> list.getAdapter().getItemCount() == count + 1, 5000));
+        }
+        assertEquals(View.GONE, add.getVisibility());
+        list.getChildAt(2).findViewById(R.id.recycler_timer_del).performClick();
+        assertTrue(waitFor(() -> add.getVisibility() == View.VISIBLE, 5000));
+        add.performClick();
+        assertEquals(3, shadowOf(timers).getNextStartedActivity().getIntExtra("ACTIVITY_CODE_KEY_TIMER", 0));
 
         // refresh asks the controller again behind the loading dialog
         timers.findViewById(R.id.view_title_right_img2).performClick();

@@ -97,8 +97,8 @@ public class CCTFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_cct_lamp, null);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         initView(view);
-        // Pushes the loaded ww, nw and progress to the controller once the views exist;
-        // setProgress can fire the bar listener and send them again.
+        // Pushes the loaded ww and nw to the controller once the views exist; setProgress can fire
+        // the bar listener, which sends the brightness.
         setStaticColor_1_5();
         mSeekBar.setProgress(mProgress);
         return view;
@@ -179,7 +179,7 @@ public class CCTFragment extends BaseFragment {
             // choice.
             mIvPicker.setVisibility(View.GONE);
             mProgress = progress;
-            setStaticColor_1_5();
+            setBrightness();
         }
 
         @Override
