@@ -1,6 +1,7 @@
 package com.soldanix.relay;
 
 import static com.soldanix.relay.StandIn.waitFor;
+import static com.soldanix.skydance.bean.FrameTest.hex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -45,7 +46,7 @@ import java.util.List;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // connect first: it needs the app's static state fresh
 @Config(qualifiers = "h1000dp") // room for four zone rows
 public class ConnectTest {
-    private static final String ZONES[] = {"--zones", "dimmer,cct,rgb", "--names", "Kitchen,,Hall"};
+    private static final String[] ZONES = {"--zones", "dimmer,cct,rgb", "--names", "Kitchen,,Hall"};
     private final List<HomeActivity> homes = new ArrayList<>();
 
     /** HomeActivity is never destroyed here (its onDestroy ends the JVM): let go of the EventBus as onDestroy does. */
@@ -71,8 +72,8 @@ public class ConnectTest {
 
         // in the background another phone adds zone 4: back in front, the re-check sees it and connects again
         c.pause().stop();
-        send("55AA5AA57E 00 011100 0000 0000 0800 02 0F 00 16 506F7263680000000000000000 00 7E");
-        c.start().resume();
+        send("55AA5AA57E 00 011100 0000 0000 0800 02 0F 00 16 506F726368000000000000000000 00 7E");
+        c.restart().resume();
         assertTrue("zone added", waitFor(() -> connected(4), 20000));
         assertTrue(rows(home).endsWith("Hall | RGB | ON | Porch | ON/OFF | ON"));
 
@@ -85,7 +86,7 @@ public class ConnectTest {
         // back in front with the controller on again: the re-check gets no answer, scans and reconnects
         c.pause().stop();
         StandIn.start(ZONES);
-        c.start().resume();
+        c.restart().resume();
         assertTrue("reconnect", waitFor(() -> connected(3) && checkNetwork(home) == null, 30000));
         assertEquals("Kitchen | Dimmer | ON | Zone 2 | CCT | ON | Hall | RGB | ON", rows(home));
 
@@ -151,16 +152,14 @@ public class ConnectTest {
     /** Sends one frame to the stand-in as another phone would, and waits for the reply. */
     private static void send(String frame) throws Exception {
         try (Socket s = new Socket(StandIn.ADDRESS, 8899)) {
+            s.setSoTimeout(3000);
             s.getOutputStream().write(hex(frame));
             s.getInputStream().read(new byte[256]);
         }
     }
 
-    private static CustomProgressDialog connecting() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof CustomProgressDialog && d.isShowing()) return (CustomProgressDialog) d;
-        }
-        return null;
+    private static Dialog connecting() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof CustomProgressDialog && d.isShowing()).findAny().orElse(null);
     }
 
     private static String checkNetwork(HomeActivity home) {
@@ -186,12 +185,5 @@ public class ConnectTest {
         } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
         }
-    }
-
-    private static byte[] hex(String s) {
-        s = s.replace(" ", "");
-        byte[] b = new byte[s.length() / 2];
-        for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        return b;
     }
 }

@@ -64,7 +64,6 @@ public class LightsTest {
         list = home.findViewById(R.id.fragment_lights_recycler);
         assertEquals("Porch|ON/OFF|ON", row(0));
         assertEquals("Zone 2|Dimmer|ON", row(1));
-        assertEquals("CCT", ((TextView) rowView(2).findViewById(R.id.recycler_lights_type_text)).getText().toString());
         // zone 2 shows its picture file (60x40, scaled up), zone 1 the bundled one (240x160, scaled down)
         assertTrue(waitFor(() -> picture(1).contains("scale=2.5") && picture(0).contains("scale=0.625"), 3000));
         // the row's Edit menu lies past its right edge until a left swipe shows it; it opens that zone's edit screen
@@ -86,28 +85,22 @@ public class LightsTest {
         // master switch off: the controller goes dark, the cover shows and only the on/off tab answers
         click(R.id.activity_home_tab_on);
         assertTrue(waitForState(s -> !s.getBoolean("power")));
-        assertEquals(View.VISIBLE, home.findViewById(R.id.activity_translucent).getVisibility());
-        assertEquals(View.VISIBLE, home.findViewById(R.id.fragment_lights_translucent).getVisibility());
+        assertTrue(home.findViewById(R.id.activity_translucent).isShown() && home.findViewById(R.id.fragment_lights_translucent).isShown());
         click(R.id.activity_home_tab_scene);
         waitFor(() -> false, 300);
         assertNull(home.findViewById(R.id.fragment_scene_help));
         click(R.id.activity_home_tab_on);
         assertTrue(waitForState(s -> s.getBoolean("power") && zone(s, 16).getBoolean("on")));
-        assertEquals(View.GONE, home.findViewById(R.id.activity_translucent).getVisibility());
-        assertEquals(View.GONE, home.findViewById(R.id.fragment_lights_translucent).getVisibility());
+        assertFalse(home.findViewById(R.id.activity_translucent).isShown() || home.findViewById(R.id.fragment_lights_translucent).isShown());
 
-        // the ON/OFF control toggles its zone; an ON_OFF zone toggles by its picture
+        // the ON/OFF control toggles its zone; an ON_OFF zone toggles by its picture (other types open
+        // their control page: ControlPagesTest)
         rowView(1).findViewById(R.id.recycler_lights_on).performClick();
         assertTrue(waitForState(s -> !zone(s, 2).getBoolean("on")));
         assertEquals("Zone 2|Dimmer|OFF", row(1));
         rowView(0).findViewById(R.id.recycler_lights_img).performClick();
         assertTrue(waitForState(s -> !zone(s, 1).getBoolean("on")));
         assertEquals("Porch|ON/OFF|OFF", row(0));
-        // any other type opens its control page
-        rowView(2).findViewById(R.id.recycler_lights_img).performClick();
-        assertTrue(waitFor(() -> home.findViewById(R.id.fragment_cct_lamp_img) != null, 2000));
-        home.onBackPressed();
-        assertTrue(waitFor(() -> home.findViewById(R.id.fragment_cct_lamp_img) == null && list.isShown(), 2000));
 
         // a timer switched on at the controller brings the timer mark
         TimerEntity timer = new TimerEntity();

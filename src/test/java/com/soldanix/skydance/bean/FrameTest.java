@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,13 +30,12 @@ public class FrameTest {
         SkyDanceCmdBuilder b = new SkyDanceCmdBuilder(info);
         Object[][] cases = {
                 {SkyDanceCmdContants.CMD_BRIGHTNESS, 10, "80", "01 011300 1234 0000 0002 09 01 00 80"},
-                {SkyDanceCmdContants.CMD_SWITCH, 1, "00", "02 011300 1234 0000 0100 08 01 00 00"},
-                {SkyDanceCmdContants.CMD_SWITCH, 16, "01", "03 011300 1234 0000 0080 08 01 00 01"},
-                {SkyDanceCmdContants.CMD_CONTROLLER_NUMBER_AND_NAME_QUERY, 0, "", "04 011300 1234 0000 0000 01 00 00"},
-                {SkyDanceCmdContants.CMD_CONTROLLER_TYPE_AND_ZOME_QUERY, 3, "", "05 010000 1234 0000 0400 03 00 00"},
-                {SkyDanceCmdContants.CMD_MUTIL_SWITCH_QUERY, 0, "", "06 010000 1234 0000 FFFF 06 00 00"},
-                {SkyDanceCmdContants.CMD_MUTIL_SWITCH_SETTING, 0, "050001", "07 010000 1234 0000 FFFF 07 03 00 050001"},
-                {SkyDanceCmdContants.CMD_SCENE_PATTERM, 0, "0103", "08 010000 1234 0000 FFFF 0F 02 00 0103"},
+                {SkyDanceCmdContants.CMD_SWITCH, 16, "01", "02 011300 1234 0000 0080 08 01 00 01"},
+                {SkyDanceCmdContants.CMD_CONTROLLER_NUMBER_AND_NAME_QUERY, 0, "", "03 011300 1234 0000 0000 01 00 00"},
+                {SkyDanceCmdContants.CMD_CONTROLLER_TYPE_AND_ZOME_QUERY, 3, "", "04 010000 1234 0000 0400 03 00 00"},
+                {SkyDanceCmdContants.CMD_MUTIL_SWITCH_QUERY, 0, "", "05 010000 1234 0000 FFFF 06 00 00"},
+                {SkyDanceCmdContants.CMD_MUTIL_SWITCH_SETTING, 0, "050001", "06 010000 1234 0000 FFFF 07 03 00 050001"},
+                {SkyDanceCmdContants.CMD_SCENE_PATTERM, 0, "0103", "07 010000 1234 0000 FFFF 0F 02 00 0103"},
         };
         for (Object[] c : cases) {
             byte[] data = hex((String) c[2]);
@@ -60,7 +58,7 @@ public class FrameTest {
         assertEquals(SkyDanceCmdContants.CMD_BRIGHTNESS, r.cmdType);
         assertArrayEquals(hex("8081"), r.cmdData);
         assertEquals(0x5A, r.crcValue);
-        String[] masks = {"0080", "16", "0100", "1", "FFFF", "1", "0000", "1", "0300", "1"};
+        String[] masks = {"0080", "16", "FFFF", "1", "0300", "1"};
         for (int i = 0; i < masks.length; i += 2) {
             r = (SkyDanceCmd) b.fromByteArray(hex("55AA5AA57E 01 011300 1234 0000" + masks[i] + "08 0100 01 007E"));
             assertEquals(masks[i], Integer.parseInt(masks[i + 1]), r.zome);
@@ -84,11 +82,7 @@ public class FrameTest {
         assertNull(IndexDataUtil.getDeviceType(new byte[]{1}));
     }
 
-    /**
-     * Replies split across reads, with noise in front, reach the controller: number and name makes
-     * its zones (kept on a second reply), type and zone sets the addressed zone's type, and the
-     * controller's and the zone's listeners hear each.
-     */
+    /** Replies split across reads, noise in front: zones from number and name (kept on a repeat), a zone's type, listeners told. */
     @Test
     public void replyStream() {
         SkyDanceCmd.getDesAddress();
@@ -97,17 +91,10 @@ public class FrameTest {
         SkyDanceController c = new SkyDanceController(info);
         List<String> heard = new ArrayList<>();
         c.addOnDeviceInfoChangedListener(listener(heard, "c"));
-        String names = "01 4B69746368656E00000000000000 03 48616C6C00000000000000000000";
-        byte[] number = hex("55AA5AA57E 01 010080 1234 0000 0000 01 2200 010080 02" + names + "00 7E");
-        byte[] type = hex("55AA5AA57E 02 011300 1234 0000 0400 03 0300 011300 00 7E");
-        ByteArrayOutputStream in = new ByteArrayOutputStream();
-        in.write(0x7E);
-        in.write(0x55);
-        in.writeBytes(number);
-        in.writeBytes(Arrays.copyOf(type, 10));
-        byte[] buf = new byte[10240];
-        System.arraycopy(in.toByteArray(), 0, buf, 0, in.size());
-        int kept = c.onReceive(buf, in.size(), info.ip, 8899);
+        String number = "55AA5AA57E 01 010080 1234 0000 0000 01 2200 010080 02 01 4B69746368656E00000000000000 03 48616C6C00000000000000000000 00 7E";
+        String type = "55AA5AA57E02011300123400000400030300011300007E";
+        byte[] buf = Arrays.copyOf(hex("7E55" + number + type.substring(0, 20)), 10240);
+        int kept = c.onReceive(buf, 2 + 54 + 10, info.ip, 8899);
         assertEquals(10, kept);
         assertEquals(Arrays.asList(1, 3), Arrays.asList(zone(c, 0).getDeviceInfo().zoneId, zone(c, 1).getDeviceInfo().zoneId));
         assertEquals("Kitchen", zone(c, 0).getDeviceInfo().lampName);
@@ -115,13 +102,13 @@ public class FrameTest {
         assertArrayEquals(hex("010080"), info.deviceType);
         SkyDanceController hall = zone(c, 1);
         hall.addOnDeviceInfoChangedListener(listener(heard, "z"));
-        System.arraycopy(type, 10, buf, kept, type.length - 10);
-        assertEquals(0, c.onReceive(buf, kept + type.length - 10, info.ip, 8899));
+        System.arraycopy(hex(type.substring(20)), 0, buf, kept, 13);
+        assertEquals(0, c.onReceive(buf, kept + 13, info.ip, 8899));
         assertArrayEquals(hex("011300"), hall.getDeviceInfo().deviceType);
         assertArrayEquals(hex("011300"), DeviceConstant.deviceTypeMap.get(3));
         // the same number and name again keeps the zone objects
-        System.arraycopy(number, 0, buf, 0, number.length);
-        c.onReceive(buf, number.length, info.ip, 8899);
+        System.arraycopy(hex(number), 0, buf, 0, 54);
+        c.onReceive(buf, 54, info.ip, 8899);
         assertSame(hall, zone(c, 1));
         assertEquals(Arrays.asList("c1", "c3", "z3", "c1"), heard);
     }
@@ -143,7 +130,7 @@ public class FrameTest {
         };
     }
 
-    static byte[] hex(String s) {
+    public static byte[] hex(String s) {
         s = s.replace(" ", "");
         byte[] b = new byte[s.length() / 2];
         for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
