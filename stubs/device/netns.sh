@@ -8,7 +8,7 @@ up)
   if ip -4 addr | grep -v " $H\$" | grep -q "inet $NET\." || ip -4 route | grep -v " dev $H " | grep -q "$NET\."; then
     echo "netns.sh: $NET.0/24 is already in use on this machine; set RELAY_NET" >&2; exit 1
   fi
-  ip netns list | grep -qw "^$NS" || ip netns add $NS
+  ip netns exec $NS true 2>/dev/null || { ip netns del $NS 2>/dev/null; ip netns add $NS; }
   if ! ip link show $H >/dev/null 2>&1; then
     ip link add $H type veth peer name $D
     ip link set $D netns $NS

@@ -469,7 +469,7 @@ public class ConnectionManager {
     /**
      * Runs a 500 ms countdown on timeThreadPool and exits only once mIsConnectionSuccessful is
      * true. With TIME_OUT of 6, the counter reaches 0 after 6 ticks (3000 ms), and the retry block
-     * is posted from the 7th tick on.
+     * is posted on the 7th tick; the counter restarts at once, so a slow main thread gets one retry.
      */
     private Runnable timeRunnable = new Runnable() {
         @Override
@@ -488,7 +488,7 @@ public class ConnectionManager {
                     Log.e(TAG, "time:" + mTimeIng);
                     continue;
                 }
-
+                mTimeIng = TIME_OUT;
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -88,6 +88,7 @@ public class ConnectTest {
         StandIn.start(ZONES);
         c.restart().resume();
         assertTrue("reconnect", waitFor(() -> connected(3) && checkNetwork(home) == null, 30000));
+        // read afresh from the restarted controller: three zones, all on
         assertEquals("Kitchen | Dimmer | ON | Zone 2 | CCT | ON | Hall | RGB | ON", rows(home));
 
         // Wi-Fi off: released and the check network dialog; on again: scanned and reconnected
@@ -97,7 +98,7 @@ public class ConnectTest {
         StandIn.wifi(true);
         home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue("wifi on", waitFor(() -> connected(3) && checkNetwork(home) == null, 30000));
-        waitFor(() -> false, 1000);
+        waitFor(() -> false, 1000); // the last replies come in before the stand-in stops
     }
 
     @Test
