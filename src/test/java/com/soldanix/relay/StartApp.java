@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.soldanix.wifirelay.HomeActivity;
 import com.soldanix.wifirelay.R;
 
@@ -30,12 +32,17 @@ public class StartApp {
         StandIn.start("--zones", zones);
         try {
             HomeActivity home = StandIn.startApp(zones.split(",").length).get();
-            ViewGroup list = home.findViewById(R.id.fragment_lights_recycler);
-            for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView list = home.findViewById(R.id.fragment_lights_recycler);
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                final int position = i;
+                list.scrollToPosition(position);
+                StandIn.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null, 2000);
                 StringBuilder row = new StringBuilder();
-                texts(list.getChildAt(i), row);
+                texts(list.findViewHolderForAdapterPosition(position).itemView, row);
                 System.out.println("zone row: " + row.toString().trim());
             }
+            list.scrollToPosition(0);
+            StandIn.waitFor(() -> false, 500);
             View screen = home.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
             screen.draw(new Canvas(bitmap));
