@@ -94,13 +94,13 @@ public class EditLightTest {
         StandIn.waitFor(() -> false, 100);
     }
 
-    /** Rename a zone, choose another's type (the warning's right button rolls a choice back), OK; back to the lights tab. */
+    /** Rename a zone (cut at the 14 characters the controller keeps), choose another's type (the warning's right button rolls a choice back), OK; back to the lights tab. */
     @Test
     public void renameAndTypeWithOk() throws Exception {
         EditLightActivity a = open("dimmer,cct");
         EditText name = row(a, R.id.edit_light_recycler, 0).findViewById(R.id.recycler_edit_light_name);
-        name.setText("Kitchen");
-        assertTrue(zone(1, "name", "Kitchen"));
+        name.setText("Kitchen island 2");
+        assertTrue(zone(1, "name", "Kitchen island"));
         Dialog types = types(1);
         choose(types, R.id.bottom_type_rgb, true);
         choose(types, R.id.bottom_type_on_of, false);
@@ -110,9 +110,9 @@ public class EditLightTest {
         types.findViewById(R.id.bottom_type_cancel).performClick();
         assertFalse(types.isShowing());
         HomeActivity home = back();
-        assertEquals("Kitchen", text(home, R.id.fragment_lights_recycler, 0, R.id.recycler_lights_text));
+        assertEquals("Kitchen island", text(home, R.id.fragment_lights_recycler, 0, R.id.recycler_lights_text));
         assertEquals("RGB", text(home, R.id.fragment_lights_recycler, 1, R.id.recycler_lights_type_text));
-        assertEquals("Kitchen", ApplicationUtil.readLight().get(0).getName());
+        assertEquals("Kitchen island", ApplicationUtil.readLight().get(0).getName());
         assertEquals("dimmer", StandIn.zone(1).getString("type"));
     }
 

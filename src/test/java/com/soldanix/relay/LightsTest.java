@@ -34,6 +34,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -67,9 +68,9 @@ public class LightsTest {
         // zone 2 shows its picture file (60x40, scaled up), zone 1 the bundled one (240x160, scaled down)
         assertTrue(waitFor(() -> picture(1).contains("scale=2.5") && picture(0).contains("scale=0.625"), 3000));
         // the row's Edit menu lies past its right edge until a left swipe shows it; it opens that zone's edit screen
-        View menu = rowView(0).findViewById(R.id.recycler_lights_menu);
+        View menu = rowView(3).findViewById(R.id.recycler_lights_menu);
         assertFalse(menu.getGlobalVisibleRect(new Rect()));
-        float y = rowView(0).getY() + 20;
+        float y = rowView(3).getY() + 20;
         long t = SystemClock.uptimeMillis();
         for (int a : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t += 10, a, a == MotionEvent.ACTION_DOWN ? 250 : 120, y, 0));
@@ -78,8 +79,16 @@ public class LightsTest {
         menu.performClick();
         Intent edit = shadowOf(home).getNextStartedActivity();
         assertEquals(EditLightActivity.class.getName(), edit.getComponent().getClassName());
-        assertEquals(0, edit.getIntExtra("PUT_EXTRA_KEY_LIGHT", -1));
+        assertEquals(3, edit.getIntExtra("PUT_EXTRA_KEY_LIGHT", -1));
         assertFalse(menu.getGlobalVisibleRect(new Rect()));
+        // the edit screen opens with that row at the top, and keeps it there through later layouts
+        RecyclerView edits = Robolectric.buildActivity(EditLightActivity.class, edit).setup().get().findViewById(R.id.edit_light_recycler);
+        for (int i = 0; i < 3; i++) {
+            edits.requestLayout();
+            waitFor(() -> false, 50);
+        }
+        RecyclerView.LayoutManager rows = edits.getLayoutManager();
+        assertEquals(0, rows.getDecoratedTop(rows.findViewByPosition(3)));
         assertFalse("16 zones: + hidden", footer(R.id.fragment_lights_add_ll).isShown());
 
         // master switch off: the controller goes dark, the cover shows and only the on/off tab answers

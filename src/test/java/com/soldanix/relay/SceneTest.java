@@ -93,7 +93,7 @@ public class SceneTest {
         waitFor(() -> false, 300);
         assertNull(ShadowToast.getTextOfLatestToast());
 
-        // the name editor: scene 2 renamed, sent to the controller, shown on the tab on return
+        // the name editor: scene 2 renamed (cut at the 14 characters the controller keeps), sent to the controller, shown on the tab on return
         view(R.id.scene_text_edit).performClick();
         Intent edit = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(EditSceneNameActivity.class.getName(), edit.getComponent().getClassName());
@@ -102,14 +102,14 @@ public class SceneTest {
         assertEquals(8, grid.getAdapter().getItemCount());
         EditText name2 = grid.getChildAt(1).findViewById(R.id.recycler_edit_name);
         name2.requestFocus();
-        name2.setText("Reading");
+        name2.setText("Candlelight Time");
         names.onBackPressed();
-        assertTrue(waitForState(s -> "Reading".equals(scene(s, 2).getString("name"))));
+        assertTrue(waitForState(s -> "Candlelight Ti".equals(scene(s, 2).getString("name"))));
         // what a next start reads first: the stored scenes (the controller's names follow on connecting)
-        assertEquals("Reading", ApplicationUtil.readScenes().get(1).getName());
+        assertEquals("Candlelight Ti", ApplicationUtil.readScenes().get(1).getName());
         shadowOf(home).receiveResult(edit, Activity.RESULT_CANCELED, null);
         waitFor(() -> false, 200);
-        assertEquals("Reading", text(R.id.fragment_scene_text_2));
+        assertEquals("Candlelight Ti", text(R.id.fragment_scene_text_2));
 
         // a long press on scene 4's name: its name and picture edited, returned through HomeActivity
         view(R.id.fragment_scene_text_4).performLongClick();
