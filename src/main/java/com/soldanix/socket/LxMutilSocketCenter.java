@@ -23,8 +23,8 @@ public class LxMutilSocketCenter {
     protected Context context;
 
     /**
-     * Keyed by ip alone, so a second connect to the same ip, even on another port, replaces the
-     * earlier entry here.
+     * Keyed by ip alone, so a second connect to the same ip, even on another port, closes and
+     * replaces the earlier entry here.
      */
     protected HashMap<String, LxSocket> socketIpMap = new HashMap<>();
     /**
@@ -46,6 +46,11 @@ public class LxMutilSocketCenter {
      * eventListener must be non-null: the wrapper forwards every callback to it without a check.
      */
     public void connect(String ip, int port, SocketEventListener eventListener) {
+        LxSocket old = socketIpMap.get(ip);
+        if (old != null) {
+            old.close();
+            socketEventMap.remove(old);
+        }
         MySocketEventListener mEventListener = new MySocketEventListener(ip, port, eventListener);
         // Listeners are attached before connect so the connect result reaches them.
         LxSocket socket = initSocket(new TcpSocket(), mEventListener);
@@ -152,8 +157,9 @@ public class LxMutilSocketCenter {
         });
         final Intent intent = context.registerReceiver(netStateReceiver, filter);
         // registerReceiver returns the current sticky connectivity broadcast; null is taken as
-        // failure and the field is cleared so a later call can try again.
+        // failure: the receiver is unregistered and the field cleared so a later call can try again.
         if (intent == null) {
+            context.unregisterReceiver(netStateReceiver);
             netStateReceiver = null;
             return false;
         }

@@ -112,8 +112,6 @@ public class SkyDanceCmd extends Cmd implements Serializable {
         if (desAddress == null) {
             desAddress = new byte[2];
         }
-        desAddress[0] = 0X00;
-        desAddress[1] = 0X00;
         return desAddress;
     }
 

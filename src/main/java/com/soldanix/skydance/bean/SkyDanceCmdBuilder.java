@@ -82,7 +82,9 @@ public class SkyDanceCmdBuilder extends CmdBuilder<SkyDanceCmd> implements Seria
         SkyDanceCmd mcmd = new SkyDanceCmd();
         mcmd.frameNumber = ByteUtil2.byteToInt(bytes[5]);
         System.arraycopy(bytes, 6, mcmd.deviceType, 0, 3);
-        System.arraycopy(bytes, 11, SkyDanceCmd.desAddress, 0, 2);
+        // the reply's destination is read into its own bytes, not into the outgoing address
+        byte[] desAddress = new byte[2];
+        System.arraycopy(bytes, 11, desAddress, 0, 2);
         byte[] tmpb = new byte[2];
         System.arraycopy(bytes, 13, tmpb, 0, 2);
         // the zone is the position of the single set bit in the zone mask

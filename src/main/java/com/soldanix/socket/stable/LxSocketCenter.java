@@ -75,9 +75,10 @@ public abstract class LxSocketCenter implements LxSocket.OnSocketConnectEventLis
         final IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         netStateReceiver = new NetStateReceiver(context, this);
         final Intent intent = context.registerReceiver(netStateReceiver, filter);
-        // A null sticky intent is taken as failure; clearing the field lets a later call try
-        // again.
+        // A null sticky intent is taken as failure; unregistering and clearing the field lets a
+        // later call try again.
         if (intent == null) {
+            context.unregisterReceiver(netStateReceiver);
             netStateReceiver = null;
             return false;
         }

@@ -92,6 +92,7 @@ public class TcpSocket extends LxSocket
         if (socket.isClosed())
         {
             notifyUserOnSendFail(SendFailReason.SOCKET_CLOSED, buf);
+            return;
         }
         
         try
@@ -142,14 +143,11 @@ public class TcpSocket extends LxSocket
     
     private void startReceiveThread()
     {
-        // start runs only while this single thread object is not running.
-        if (!threadRecv.isAlive())
-        {
-            threadRecv.start();
-        }
+        // A finished thread cannot start again, so each opened socket gets a thread of its own.
+        new Thread(recvRunnable).start();
     }
     
-    private Thread threadRecv = new Thread(new Runnable()
+    private final Runnable recvRunnable = new Runnable()
     {
         public void run()
         {
@@ -160,7 +158,10 @@ public class TcpSocket extends LxSocket
             int postion = 0;
             byte[] buf = new byte[10240];
             int recvLen = 0;
-            while (socket != null && socket.isConnected() && (!socket.isInputShutdown()) && (!isReleased))
+            // Each thread reads only the socket it was started for; a later connect's socket has
+            // a thread of its own.
+            final Socket mine = socket;
+            while (socket == mine && socket != null && socket.isConnected() && (!socket.isInputShutdown()) && (!isReleased))
             {
                 try
                 {
@@ -194,12 +195,12 @@ public class TcpSocket extends LxSocket
                 }
             }
             // close() sets isReleased, so a user close reports only DISCONNECT_PY_USER and not a
-            // peer disconnect as well.
-            if (!isReleased)
+            // peer disconnect as well, nor does a thread whose socket a later connect replaced.
+            if (!isReleased && socket == mine)
             {
                 notifyUserOnDisconect(DisconnectReason.DISCONNECT_BY_PEER);
             }
         }
-    });
+    };
     
 }

@@ -13,7 +13,7 @@ public class UdpSocket extends LxSocket
 {
     private DatagramSocket socket;
     
-    private boolean isReleased = false;
+    private volatile boolean isReleased = false;
     
     private String address;
     
@@ -39,9 +39,11 @@ public class UdpSocket extends LxSocket
             {
                 this.address = address;
                 desPort = port;
-                // The local bind port is replaced by the destination port, so the value given to
-                // UdpSocket(int) is not used here.
-                this.srcPort = port;
+                // Without a port given to UdpSocket(int), the local bind uses the destination port.
+                if (srcPort == 0)
+                {
+                    this.srcPort = port;
+                }
                 socket = new DatagramSocket(srcPort);
                 isReleased = false;
                 
@@ -93,12 +95,13 @@ public class UdpSocket extends LxSocket
     @Override
     public void close()
     {
+        // Set first, so the receive thread, woken by the close, ends instead of receiving again.
+        isReleased = true;
         if (socket != null)
         {
             socket.close();
             socket = null;
         }
-        isReleased = true;
         notifyUserOnDisconect(DisconnectReason.DISCONNECT_PY_USER);
     }
     
@@ -109,7 +112,8 @@ public class UdpSocket extends LxSocket
         {
             return false;
         }
-        return socket.isConnected();
+        // The socket is bound, not connected: it is open until closed.
+        return !socket.isClosed();
     }
     
     private Runnable receiveRunnable = new Runnable()
@@ -126,7 +130,7 @@ public class UdpSocket extends LxSocket
                 try
                 {
                     socket.receive(pack);
-                    onSocketReceiveEventListener.onReceive(pack.getData(), packet.length, pack.getAddress()
+                    onSocketReceiveEventListener.onReceive(pack.getData(), pack.getLength(), pack.getAddress()
                         .getHostAddress(), pack.getPort());
                 }
                 catch (Exception e)

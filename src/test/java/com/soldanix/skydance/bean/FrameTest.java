@@ -42,13 +42,19 @@ public class FrameTest {
             SkyDanceCmd cmd = b.setCmdType((Byte) c[0]).setCmdData(data.length > 0 ? data : null).build((Integer) c[1]);
             assertArrayEquals("cmd " + c[0], hex("55AA5AA57E" + c[3] + "007E"), cmd.toByteArray());
         }
+        // a set destination goes out as given; a reply read afterwards leaves it as it was
+        info.desAddress = new byte[]{0x56, 0x78};
+        SkyDanceCmd cmd = b.setCmdType(SkyDanceCmdContants.CMD_SWITCH).setCmdData(hex("01")).build(1);
+        assertArrayEquals(hex("55AA5AA57E 08 011300 1234 5678 0100 08 01 00 01 007E"), cmd.toByteArray());
+        b.fromByteArray(hex("55AA5AA57E 08 011300 ABCD 1234 0100 08 0100 01 007E"));
+        assertArrayEquals(hex("5678"), info.desAddress);
     }
 
     /** Reply reading: too short or shorter than its length field gives null; the zone comes from a single-bit mask. */
     @Test
     public void replies() {
         SkyDanceCmdBuilder b = new SkyDanceCmdBuilder(new SkyDanceDeviceInfo());
-        SkyDanceCmd.getDesAddress();
+        SkyDanceCmd.desAddress = null; // no command built yet
         assertNull(b.fromByteArray(null));
         assertNull(b.fromByteArray(hex("55AA5AA57E 07 011300 1234 0000 0002 09 0100")));
         assertNull(b.fromByteArray(hex("55AA5AA57E 07 011300 1234 0000 0002 09 0500 8081 007E")));
