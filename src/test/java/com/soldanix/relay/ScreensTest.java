@@ -109,5 +109,8 @@ public class ScreensTest {
         assertEquals("Content", ((TextView) dt.getDialog().findViewById(R.id.dialog_left_right_content)).getText().toString());
         dt.getDialog().findViewById(R.id.dialog_left_right_right).performClick();
         assertEquals(11, clicks[0]);
+        // without a listener (as after a rotation) a tap does nothing
+        dt.setDialogFragmentLeftRightTitleListener(null);
+        dt.getDialog().findViewById(R.id.dialog_left_right_left).performClick();
     }
 }

@@ -129,6 +129,7 @@ public class TitleView extends FrameLayout {
         if (backgroundDrawble != null) {
             viewTitleFrameLayout.setBackground(backgroundDrawble);
         }
+        typedArray.recycle();
     }
 
     /**

@@ -214,8 +214,6 @@ public class EditLightRecyclerView extends BaseAutoRecyclerView {
 				holder.tvName.setText("");
 			}
 
-			holder.tvName.addTextChangedListener(new TextWatcherName(holder, holder.tvName));
-
 			String imagePath = ApplicationUtil.getImgMacName();
 			// Each zone's image file is named from its zoneId plus
 			// ApplicationUtil.getImgMacName().
@@ -307,6 +305,7 @@ public class EditLightRecyclerView extends BaseAutoRecyclerView {
 			tvNameLL = itemView.findViewById(R.id.recycler_edit_light_name_ll);
 			tvName = (EditText) itemView.findViewById(R.id.recycler_edit_light_name);
 			tvName.setOnFocusChangeListener(nameOnFocusChangeListener);
+			tvName.addTextChangedListener(new TextWatcherName(this, tvName));
 			img = (ImageView) itemView.findViewById(R.id.recycler_edit_light_img);
 			img.setOnClickListener(this);
 			img.setOnLongClickListener(this);
@@ -440,6 +439,7 @@ public class EditLightRecyclerView extends BaseAutoRecyclerView {
 				SkyDanceController skyDanceController1 = (SkyDanceController) device;
 				byte CMD_CONTROLLER_TYPE_AND_ZONE_SETTING = SkyDanceCmdContants.CMD_CONTROLLER_NUMBER_AND_NAME_SETTING;
 				if(cmd == SkyDanceCmdContants.CMD_MATH){
+					device.removeOnDeviceInfoChangedListener(this);
 					boolean isSuccess = skyDanceController1.controllerTypeAndZomeSettingIsSuccess;
 					Log.d(TAG,"isSuccess="+isSuccess);
 					if(isSuccess) {
@@ -567,7 +567,7 @@ public class EditLightRecyclerView extends BaseAutoRecyclerView {
 			@Override
 			public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight,
 					int oldBottom) {
-				removeOnLayoutChangeListener(this);
+				v.removeOnLayoutChangeListener(this);
 			}
 		};
 

@@ -5,7 +5,6 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.graphics.Region;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.LinearLayout;
@@ -45,7 +44,9 @@ public class RadiusLinearLayout extends LinearLayout {
     public RadiusLinearLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         mContext = context;
-        getBackground().setAlpha(0);
+        if (getBackground() != null) {
+            getBackground().setAlpha(0);
+        }
     }
 
     @Override
@@ -54,7 +55,7 @@ public class RadiusLinearLayout extends LinearLayout {
         // Rebuilt on each draw from the measured size so the clip follows resizes; at density 2 a
         // radius of 6 gives 12 px corners.
         path.addRoundRect(new RectF(0, 0, getMeasuredWidth(), getMeasuredHeight()), dipToPx(radius), dipToPx(radius), Path.Direction.CW);
-        canvas.clipPath(path, Region.Op.REPLACE);
+        canvas.clipPath(path);
         // The clip is set before the children draw so they are cut to the rounded shape; the
         // background is drawn before dispatchDraw and is not clipped here.
         super.dispatchDraw(canvas);

@@ -78,10 +78,14 @@ public class DialogFragmentLeftRightTitle extends DialogFragment {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.dialog_left_right_left:
-                    mDialogFragmentLeftRightTitleListener.onClickLeft(mThis);
+                    if (mDialogFragmentLeftRightTitleListener != null) {
+                        mDialogFragmentLeftRightTitleListener.onClickLeft(mThis);
+                    }
                     break;
                 case R.id.dialog_left_right_right:
-                    mDialogFragmentLeftRightTitleListener.onClickRight(mThis);
+                    if (mDialogFragmentLeftRightTitleListener != null) {
+                        mDialogFragmentLeftRightTitleListener.onClickRight(mThis);
+                    }
                     break;
             }
         }

@@ -148,7 +148,8 @@ public class DialogFragmentOK extends DialogFragment {
     }
 
     /**
-     * Message codes: 0 hides the left button and 1 shows it.
+     * Message codes: 0 hides the left button, 1 shows it, and 2 sets its text (the dialog's only
+     * button) from msg.obj.
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -159,6 +160,9 @@ public class DialogFragmentOK extends DialogFragment {
                     break;
                 case 1:
                     mBtnLeft.setVisibility(View.VISIBLE);
+                    break;
+                case 2:
+                    mBtnLeft.setText(msg.obj.toString());
                     break;
             }
         }

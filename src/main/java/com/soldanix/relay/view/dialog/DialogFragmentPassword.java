@@ -80,10 +80,9 @@ public class DialogFragmentPassword extends DialogFragment {
             switch (v.getId()) {
                 case R.id.dialog_left_right_left:
                     if (mDialogFragmentLeftRightListener != null) {
-                        // The password is read from the field at click time. The SSID passed on is
-                        // the value given to show(), not the field's current text.
+                        // The SSID and the password are read from the fields at click time.
                         String pwd = mPassword.getText().toString();
-                        mDialogFragmentLeftRightListener.onClickLeft(mThis, mStrSSID, pwd);
+                        mDialogFragmentLeftRightListener.onClickLeft(mThis, mSSID.getText().toString(), pwd);
                     }
                     break;
                 case R.id.dialog_left_right_right:

@@ -89,9 +89,12 @@ public class DialogFragmentSetRGB extends DialogFragment {
         tvG = (TextView) v.findViewById(R.id.dialog_rgb_text_g);
         tvB = (TextView) v.findViewById(R.id.dialog_rgb_text_b);
 
-        seekR.setOnMySeekBarViewListener(rReekBarListener);
-        seekG.setOnMySeekBarViewListener(gReekBarListener);
-        seekB.setOnMySeekBarViewListener(bReekBarListener);
+        // Without a light the bars are not wired, as the channel setters write to it.
+        if (mLight != null) {
+            seekR.setOnMySeekBarViewListener(rReekBarListener);
+            seekG.setOnMySeekBarViewListener(gReekBarListener);
+            seekB.setOnMySeekBarViewListener(bReekBarListener);
+        }
     }
 
     /**
