@@ -436,6 +436,8 @@ public class ConnectionManager {
             timeThreadPool.shutdown();
             mConnectingDialog.dismiss();
             //断开连接计时
+            // The chain of an earlier connection is stopped first: shutdownNow interrupts its sleep.
+            disTimeThreadPool.shutdownNow();
             disTimeThreadPool = Executors.newSingleThreadExecutor();
             mSending = false;
             disTimeThreadPool.execute(disTimeRunnable);
@@ -852,7 +854,8 @@ public class ConnectionManager {
     /**
      * Reschedules itself on disTimeThreadPool every 800 ms. While mSending is set, disCount counts
      * down, and once it is below zero the controller is disconnected. Starting from 5 this takes 7
-     * ticks, about 5600 ms. The return stops the chain.
+     * ticks, about 5600 ms. The return stops the chain, as does an interrupt when a new connection
+     * shuts its pool down.
      */
     private Runnable disTimeRunnable = new Runnable() {
         @Override
@@ -861,6 +864,7 @@ public class ConnectionManager {
                 Thread.sleep(800);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                return;
             }  //计时
             if (mSending) {
                 if (disCount >= 0) {

@@ -146,20 +146,21 @@ public class MusicActivity extends BaseActivity
             List<Music> list = MusicUtils.readMusic();
 
             if (list != null && list.size() > 0 && mAllMusic != null && mAllMusic.size() > 0) {
-                mMusics.clear();
+                final List<Music> restored = new ArrayList<>();
                 for (Music m : list) {
                     for (Music music : mAllMusic) {
                         if (m.getPath() != null && m.getPath().equals(music.getPath())) {
                             music.setChoose(true);
-                            mMusics.add(music);
+                            restored.add(music);
                         }
                     }
                 }
-                // updateMusic touches views, so it is posted to the main thread. The restored list
-                // is handed to the service paused.
+                // mMusics is read on the main thread, so the restored list replaces it there, and
+                // updateMusic touches views. The restored list is handed to the service paused.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        mMusics = restored;
                         updateMusic();
                         if (mMyBinder != null) {
                             mMyBinder.pauseMusic();
@@ -341,21 +342,26 @@ public class MusicActivity extends BaseActivity
                                 mRotation = 0;
                             }
                             // If the CD is not yet square, rotation is skipped for this tick and a
-                            // resize is requested on the main thread.
+                            // resize is requested on the main thread. The view is turned on the
+                            // main thread too, which owns it.
                             if (mCD.getWidth() != mCD.getHeight()) {
                                 Log.e(TAG, mCD.getWidth() + " " + mCD.getHeight());
                                 handler.sendEmptyMessage(0);
                             } else {
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
 
-                                try {
+                                        mCD.setPivotX(mCD.getWidth() / 2);
+                                        mCD.setPivotY(mCD.getHeight() / 2);
+                                        mCD.setRotation(mRotation);
 
-                                mCD.setPivotX(mCD.getWidth() / 2);
-                                mCD.setPivotY(mCD.getHeight() / 2);
-                                mCD.setRotation(mRotation);
-
-                                }catch (Exception e){
-                                    e.printStackTrace();
-                                }
+                                        }catch (Exception e){
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                });
                             }
 
                         }
@@ -366,8 +372,7 @@ public class MusicActivity extends BaseActivity
         });
 
 
-        // This must exist before musicsRunnable is queued, because that runnable clears and fills
-        // it.
+        // The chosen list starts empty; musicsRunnable replaces it with the restored one.
         mMusics = new ArrayList<>();
 
         fixedThreadPool.execute(musicsRunnable);
@@ -505,7 +510,7 @@ public class MusicActivity extends BaseActivity
         record.startRecord();
     }
 
-    private boolean isOver;
+    private volatile boolean isOver;
     private boolean isFirthTime = true;
 
     @Override
@@ -513,13 +518,15 @@ public class MusicActivity extends BaseActivity
         // isOver is set first so the polling loop stops before the pool is shut down.
         isOver = true;
         mHandler.removeCallbacks(mRunnable);
-        // The service is closed and unbound only when a connection was made.
+        // The service is closed only when a connection was made; it is unbound either way, since
+        // onCreate bound it.
         if (mMyBinder != null) {
             mMyBinder.closeMedia();
-            unbindService(mServiceConnection);//解绑服务
         }
+        unbindService(mServiceConnection);//解绑服务
 
         singleThreadPool.shutdownNow();
+        fixedThreadPool.shutdown();
 
         EventBus.getDefault().unregister(this);
 
@@ -535,6 +542,9 @@ public class MusicActivity extends BaseActivity
     private View.OnClickListener playListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            // Play, previous and next do nothing until the service is connected.
+            if (mMyBinder == null)
+                return;
             if (mMyBinder.isPlaying()) {//当前状态为播放状态
                 mMyBinder.pauseMusic();
             } else {//当前状态为停止状态
@@ -553,13 +563,16 @@ public class MusicActivity extends BaseActivity
     private View.OnClickListener preListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-
+            if (mMyBinder == null)
+                return;
             mMyBinder.preciousMusic();
         }
     };
     private View.OnClickListener nextListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (mMyBinder == null)
+                return;
             mMyBinder.nextMusic();
         }
     };

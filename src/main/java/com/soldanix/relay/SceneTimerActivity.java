@@ -48,8 +48,8 @@ public class SceneTimerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scene_timer);
         UtilStatusView.setColor(this, getResources().getColor(R.color.status_color));
-        // The loading dialog opens at creation and closes only when a type 4 TimerMsg arrives in
-        // onMessageEvent.
+        // The loading dialog opens at creation and closes when a type 4 TimerMsg arrives in
+        // onMessageEvent; with no controller none is asked for, so it closes at once.
         mLoadingDialog = CustomProgressDialog.show(mContext, true, mContext.getResources().getString(R.string.loading));
         // mContext is this activity, set in BaseActivity.onCreate, so super.onCreate must run
         // first. Registering lets onMessageEvent receive TimerMsg; onDestroy unregisters it.
@@ -69,8 +69,8 @@ public class SceneTimerActivity extends BaseActivity {
         btnAdd = addView.findViewById(R.id.scene_timer_btn_add);
         btnAdd.setOnClickListener(addOnClickListener);
         mView.setFooterView(addView);
-        // With no controllers, mController stays null, so onStart and queryTimer do nothing.
-        // controllersIndex picks the entry.
+        // With no controllers, mController stays null, so onStart, queryTimer and addTimer do
+        // nothing. controllersIndex picks the entry.
         if (ApplicationUtil.controllersList != null && ApplicationUtil.controllersList.size() > 0) {
             mController = ApplicationUtil.controllersList.get(ApplicationUtil.controllersIndex);
             mView.setData(mController.timerData);
@@ -84,6 +84,8 @@ public class SceneTimerActivity extends BaseActivity {
                     btnAdd.setVisibility(View.VISIBLE);
                 }
             }
+        } else {
+            mLoadingDialog.dismiss();
         }
         isF=true;
         ApplicationUtil.editTimerSave=false;
@@ -179,15 +181,18 @@ public class SceneTimerActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(mContext);
+        mLoadingDialog.dismiss();
         super.onDestroy();
     }
 
     /**
      * Picks the lowest timer number from 1 to 10 that no existing timer uses. For counts {1, 2, 4}
      * it picks 3. Duplicate counts collapse in the map. When 1 to 10 are all taken, selectNum
-     * stays 0 and nothing opens.
+     * stays 0 and nothing opens. With no controller nothing opens either.
      */
     private void addTimer() {
+        if (mController == null)
+            return;
         int maxNum = 10;
         int selectNum = 0;
         Map<Integer, Integer> map = new HashMap<>();

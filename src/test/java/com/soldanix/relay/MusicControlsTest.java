@@ -13,7 +13,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.soldanix.relay.MusicTest.*;
 
@@ -33,6 +35,10 @@ public class MusicControlsTest {
     /** Pause stops the light following, play resumes it; previous wraps to the last song; the bar seeks; silence is 0; leaving pauses. */
     @Test
     public void controls() throws Exception {
+        // play, next and previous before the player service is connected do nothing
+        ActivityController<MusicActivity> early = Robolectric.buildActivity(MusicActivity.class).create();
+        for (int id : new int[]{R.id.activity_music_btn_play, R.id.activity_music_btn_next, R.id.activity_music_btn_pre}) click(early.get(), id);
+        early.destroy();
         MusicActivity m = open().get();
         DialogFragment d = list(m);
         assertTrue(shows(d, "Blue,夜曲,2046,"));

@@ -217,6 +217,10 @@ public class MusicTest {
         assertEquals("1/2", text(m, R.id.activity_music_size));
         assertEquals("3:00", text(m, R.id.activity_music_tv_total_time));
         assertTrue(m.findViewById(R.id.activity_music_cd).getRotation() > 0);
+        // the CD is turned on the main thread only: it stays still while the main looper does not run
+        float turned = m.findViewById(R.id.activity_music_cd).getRotation();
+        Thread.sleep(500);
+        assertEquals(turned, m.findViewById(R.id.activity_music_cd).getRotation(), 0);
         click(m, R.id.activity_music_btn_next);
         assertTrue(StandIn.waitFor(() -> text(m, R.id.activity_music_size).equals("2/2")
                 && text(m, R.id.activity_music_tv_music_name).equals("夜曲"), 3000));

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 7, the scenes tab, as a new user drives it against the stand-in. */
@@ -63,6 +64,13 @@ public class SceneTest {
         waitFor(() -> false, 200);
         assertTrue(dialog() instanceof DialogFragmentSceneHelp);
         dialog().dismiss();
+
+        // SceneFragment2 (which nothing opens) stores scene 1; once it is gone, later saves' replies do not reach it
+        ActivityController<ScreensTest.Tabs> tabs = Robolectric.buildActivity(ScreensTest.Tabs.class).setup();
+        waitFor(() -> false, 200);
+        tabs.get().findViewById(R.id.fragment_scene_img_1_).performLongClick();
+        assertTrue(waitFor(() -> "Scene saved".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        tabs.pause().stop().destroy();
 
         // long press on scene 3's picture: confirm, the controller stores the zones, its reply brings the toast
         ShadowToast.reset();

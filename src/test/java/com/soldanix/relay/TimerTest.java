@@ -3,6 +3,7 @@ package com.soldanix.relay;
 import static com.soldanix.relay.StandIn.waitFor;
 import static com.soldanix.relay.StandIn.waitForState;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 8, the controller's timers, from the scenes tab's timer button against the stand-in. */
@@ -40,6 +42,11 @@ public class TimerTest {
 
     @Test
     public void timers() throws Exception {
+        // no controller yet: the add button opens nothing
+        ActivityController<SceneTimerActivity> none = Robolectric.buildActivity(SceneTimerActivity.class).setup();
+        none.get().findViewById(R.id.scene_timer_btn_add).performClick();
+        assertNull(shadowOf(none.get()).getNextStartedActivity());
+        none.destroy();
         StandIn.start("--zones", "dimmer");
         HomeActivity home = StandIn.startApp(1).get();
         StandIn.click(home.findViewById(android.R.id.content), R.id.activity_home_tab_scene);

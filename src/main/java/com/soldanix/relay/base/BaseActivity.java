@@ -123,7 +123,7 @@ public class BaseActivity extends AppCompatActivity {
             isExist = file.mkdirs();
         }
         File file1 = new File(Constant.DOCUMENT_IMAGE);
-        boolean isFile = file1.isFile();
+        boolean isFile = file1.isDirectory();
         if (!isFile) {
             isFile = file1.mkdirs();
         }

@@ -92,14 +92,17 @@ public class CCTFragment extends BaseFragment {
             nw = mLight.getNw();
             cw = mLight.getCw();
             mProgress = mLight.getProgress();
+            mController = mLight.getController();
         }
-        mController = mLight.getController();
         View view = inflater.inflate(R.layout.fragment_cct_lamp, null);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         initView(view);
         // Pushes the loaded ww and nw to the controller once the views exist; setProgress can fire
-        // the bar listener, which sends the brightness.
-        setStaticColor_1_5();
+        // the bar listener, which sends the brightness. With no light the progress stays 0 and
+        // nothing is sent.
+        if (mLight != null) {
+            setStaticColor_1_5();
+        }
         mSeekBar.setProgress(mProgress);
         return view;
     }
@@ -124,7 +127,7 @@ public class CCTFragment extends BaseFragment {
         mTitleView.setOnLeftImageClickListener(onLeftImageClickListener);
         mTitleView.setOnRightImageClickListener(onClickPowerListener);
         if (mLight != null && mLight.getName() != null) {
-            mTitleView.setTitle("");
+            mTitleView.setTitle(mLight.getName());
         }
         mIvPicker = (ImageView) view.findViewById(R.id.fragment_cct_lamp_picker);
         mIvPicker2 = (ImageView) view.findViewById(R.id.fragment_cct_lamp_picker2);

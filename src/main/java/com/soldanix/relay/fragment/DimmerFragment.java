@@ -82,7 +82,7 @@ public class DimmerFragment extends BaseFragment{
 
         mTitleView = (TitleView) view.findViewById(R.id.fragment_dimmer_titleview);
         if (mLight != null && mLight.getName() != null)
-            mTitleView.setTitle("");
+            mTitleView.setTitle(mLight.getName());
         mTitleView.setOnLeftImageClickListener(onLeftImageClickListener);
         mTitleView.setOnRightImageClickListener(onRightImageClickListener);
 

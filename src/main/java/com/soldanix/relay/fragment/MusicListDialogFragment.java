@@ -102,6 +102,8 @@ public class MusicListDialogFragment extends DialogFragment {
         mSideBar.setOnTouchLetterChangeListener(onTouchLetterChangeListener);
         mView = v.findViewById(R.id.dialog_fragment_music_list_recycler);
         mView.addOnScrollListener(onScrollListener);
+        // The side bar finds songs by their letters, and the chosen ones show ticked.
+        mMusics = filledData(mMusics);
         mView.setData(mMusics);
     }
 

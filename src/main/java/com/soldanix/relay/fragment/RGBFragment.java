@@ -174,7 +174,7 @@ public class RGBFragment extends BaseFragment implements
 		mTitleView.setOnLeftImageClickListener(onLeftImageClickListener);
 		mTitleView.setOnRightImageClickListener(onClickPowerListener);
 		if (mLight != null && mLight.getName() != null) {
-			mTitleView.setTitle("");
+			mTitleView.setTitle(mLight.getName());
 		}
 
 		mIvPicker = (ImageView) rootView.findViewById(R.id.fragment_rbg_picker);
@@ -306,13 +306,13 @@ public class RGBFragment extends BaseFragment implements
 			HomeActivity activity = (HomeActivity) getActivity();
 			Intent intent = new Intent(mContext, MusicActivity.class);
 			// Android 13 and later needs READ_MEDIA_AUDIO. Android 10 to 12 checks
-			// ACCESS_MEDIA_LOCATION and offers a jump to this app's settings page. Older versions
+			// READ_EXTERNAL_STORAGE and offers a jump to this app's settings page. Older versions
 			// need READ_EXTERNAL_STORAGE.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				if (activity.checkAppPermission(android.Manifest.permission.READ_MEDIA_AUDIO))
 					startActivity(intent);
 			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-				if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_MEDIA_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+				if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 					startActivity(intent);
 				} else {
 					DialogFragmentLeftRight2 dialogFragmentLeftRight2 = new DialogFragmentLeftRight2();

@@ -66,6 +66,15 @@ public class SceneFragment extends BaseFragment implements View.OnLongClickListe
 	}
 
 	@Override
+	public void onDestroy() {
+		// A save's reply must not reach a fragment that is gone.
+		if (mController != null) {
+			mController.removeOnDeviceInfoChangedListener(onDeviceInfoChangedListener);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {

@@ -106,8 +106,10 @@ public class SceneFragment2 extends BaseFragment implements
 							PorterDuff.Mode.MULTIPLY);
 				}
 
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
-				drawable.clearColorFilter();
+			} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+				if (drawable != null) {
+					drawable.clearColorFilter();
+				}
 			}
 			// Returns false so the grey tint is only visual and onClick still fires for allOff and
 			// help.
@@ -144,6 +146,15 @@ public class SceneFragment2 extends BaseFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void onDestroy() {
+		// A save's reply must not reach a fragment that is gone.
+		if (mController != null) {
+			mController.removeOnDeviceInfoChangedListener(onDeviceInfoChangedListener);
+		}
+		super.onDestroy();
 	}
 
 	private Handler handler;
@@ -456,7 +467,7 @@ public class SceneFragment2 extends BaseFragment implements
 			if (setPatermButton) {// 遥控记忆
 				if (mController != null && i > 0) {
 					// Added before the command so the CMD_SCENE_PATTERM reply can raise the toast.
-					// It stays attached until the next recall in onClick removes it.
+					// It stays attached until the next recall in onClick or onDestroy removes it.
 					mController.addOnDeviceInfoChangedListener(onDeviceInfoChangedListener);
 					// Memory takes i - 1, unlike recall and setSceneName, which take i:
 					// long-pressing img3_ sends 2 here but 3 to recallScenePatterm.
