@@ -41,7 +41,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 1 and 2: the first start's consent dialog, and finding, connecting to and keeping the controller. */
+/** The first start's consent dialog, and finding, connecting to and keeping the controller. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // connect first: it needs the app's static state fresh
 @Config(qualifiers = "h1000dp") // room for four zone rows

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 5: the control page of each zone type, driven by touch against the stand-in. */
+/** The control page of each zone type, driven by touch against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp") // a phone's screen: the RGB+CCT page leaves its wheel no room at the default 470dp
 public class ControlPagesTest {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6 on the edit lights screen: Match with the controller, and add a zone. */
+/** The edit lights screen: Match with the controller, and add a zone. */
 @RunWith(RobolectricTestRunner.class)
 public class EditLightMatchTest {
     @After

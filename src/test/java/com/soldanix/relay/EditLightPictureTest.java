@@ -31,7 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
-/** Job 6 on the edit lights screen: a zone's picture from the gallery or the camera. */
+/** The edit lights screen: a zone's picture from the gallery or the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class EditLightPictureTest {
     @After

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6, the edit lights screen, driven from the program's start against the device stand-in. */
+/** The edit lights screen, driven from the program's start against the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class EditLightTest {
     static ActivityController<HomeActivity> app;

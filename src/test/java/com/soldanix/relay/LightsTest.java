@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Jobs 3 and 4: the master switch and the lights tab, driven as a user would against the stand-in. */
+/** The master switch and the lights tab, driven as a user would against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LightsTest {
     private HomeActivity home;

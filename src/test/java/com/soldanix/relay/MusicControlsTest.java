@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import static com.soldanix.relay.MusicTest.*;
 
-/** Job 9, the player controls (helpers in MusicTest). */
+/** The player controls (helpers in MusicTest). */
 @RunWith(RobolectricTestRunner.class)
 public class MusicControlsTest {
     @Before

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.soldanix.relay.MusicTest.*;
 
-/** Job 9, the song list (helpers in MusicTest). */
+/** The song list (helpers in MusicTest). */
 @RunWith(RobolectricTestRunner.class)
 public class MusicListTest {
     @Before

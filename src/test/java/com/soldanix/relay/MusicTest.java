@@ -44,7 +44,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Job 9: the music and microphone page of an RGB zone, against the device stand-in. */
+/** The music and microphone page of an RGB zone, against the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
     static final String[][] SONGS = {{"夜曲", "/sdcard/Music/yequ.mp3"}, {"2046", "/sdcard/Music/2046.mp3"}, {"Blue", "/sdcard/Music/blue.mp3"}};

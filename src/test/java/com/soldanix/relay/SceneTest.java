@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7, the scenes tab, as a new user drives it against the stand-in. */
+/** The scenes tab, as a new user drives it against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneTest {
     private HomeActivity home;

@@ -33,7 +33,7 @@ import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Every layout inflates; the pieces nothing in the app opens (job 11) open with their layouts. */
+/** Every layout inflates; the pieces nothing in the app opens open with their layouts. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
@@ -70,7 +70,7 @@ public class ScreensTest {
         }
     }
 
-    /** Job 11: BottomNavigationActivity, OnoffFragment, SceneFragment2 and the two dialogs open with their layouts. */
+    /** BottomNavigationActivity, OnoffFragment, SceneFragment2 and the two dialogs open with their layouts. */
     @Test
     public void unusedScreensOpen() {
         Tabs tabs = Robolectric.buildActivity(Tabs.class).setup().get();

@@ -31,7 +31,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Job 10, the settings tab (the way to the Wi-Fi page, the controller's own network, the version)
+ * The settings tab (the way to the Wi-Fi page, the controller's own network, the version)
  * and the Wi-Fi page, from the program's start against the stand-in. One test: the app keeps
  * static state, so it starts once a JVM.
  */

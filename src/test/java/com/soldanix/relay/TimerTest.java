@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8, the controller's timers, from the scenes tab's timer button against the stand-in. */
+/** The controller's timers, from the scenes tab's timer button against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TimerTest {
 
