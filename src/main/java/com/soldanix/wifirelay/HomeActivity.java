@@ -589,14 +589,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         //注册广播接收
         registerReceiver(netWorkStateReceiver, filter);
-        Log.e("HomeActivity","注册网络广播");
+        Log.e(TAG,"注册网络广播");
         super.onResume();
     }
 
     @Override
     protected void onPause() {
         unregisterReceiver(netWorkStateReceiver);
-        Log.e("HomeActivity","注销网络广播");
+        Log.e(TAG,"注销网络广播");
         super.onPause();
     }
 }

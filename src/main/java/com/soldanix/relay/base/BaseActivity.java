@@ -67,10 +67,10 @@ public class BaseActivity extends AppCompatActivity {
      */
     public boolean checkAppPermission(String permission) {
         int key = -1;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // On API 29 and above, ACCESS_MEDIA_LOCATION is not requested through a dialog. The
             // app's settings page opens instead, and false is returned.
-            if (Manifest.permission.ACCESS_MEDIA_LOCATION.equals(permission) && Build.VERSION.SDK_INT >= 29) {
+            if (Manifest.permission.ACCESS_MEDIA_LOCATION.equals(permission) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 int check = ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_MEDIA_LOCATION);
                 if (check == PackageManager.PERMISSION_GRANTED) {
                     return true;
@@ -130,7 +130,7 @@ public class BaseActivity extends AppCompatActivity {
         if (isExist && isFile) {
             return true;
         } else {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 return true;
             }
             ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);

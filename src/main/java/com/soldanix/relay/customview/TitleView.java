@@ -63,32 +63,30 @@ public class TitleView extends FrameLayout {
         // 属性下标按 R.styleable.TitleView 中的顺序
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.TitleView);
-        // These numeric indices must stay in step with the attribute order; adding or reordering
-        // an attribute shifts every one of them.
         leftButtonDrawable = typedArray
-                .getDrawable(2);
+                .getDrawable(R.styleable.TitleView_tvLeftImage);
         rightButtonDrawable = typedArray
-                .getDrawable(8);
-        rightButtonDrawable2 = typedArray.getDrawable(7);
+                .getDrawable(R.styleable.TitleView_tvRightImage);
+        rightButtonDrawable2 = typedArray.getDrawable(R.styleable.TitleView_tvRightIcon2);
 
-        leftStr = typedArray.getString(3);
+        leftStr = typedArray.getString(R.styleable.TitleView_tvLeftText);
         rightStr = typedArray
-                .getString(9);
+                .getString(R.styleable.TitleView_tvRightText);
 
-        titleStr = typedArray.getString(11);
+        titleStr = typedArray.getString(R.styleable.TitleView_tvTitleText);
 
         // Every side view defaults to hidden (GONE) unless its attribute is explicitly true.
         boolean isLeftTextVisibility = typedArray.getBoolean(
-                4, false);
+                R.styleable.TitleView_tvLeftTextVisible, false);
         boolean isLeftImgVisibility = typedArray.getBoolean(
-                1, false);
+                R.styleable.TitleView_tvLeftButtonVisible, false);
 
         boolean isRightTextVisibility = typedArray.getBoolean(
-                10, false);
+                R.styleable.TitleView_tvRightTextVisible, false);
         boolean isRightImgVisibility = typedArray.getBoolean(
-                6, false);
+                R.styleable.TitleView_tvRightButtonVisible, false);
         boolean isRight2ImgVisibility = typedArray.getBoolean(
-                5, false);
+                R.styleable.TitleView_tvRightButton2Visible, false);
 
         setLeftTextVisibility(isLeftTextVisibility);
         setLeftImageVisibility(isLeftImgVisibility);
@@ -96,11 +94,11 @@ public class TitleView extends FrameLayout {
         setRightImageVisibility(isRightImgVisibility);
         setRightImageVisibility2(isRight2ImgVisibility);
 
-        backgroundDrawble = typedArray.getDrawable(0);
+        backgroundDrawble = typedArray.getDrawable(R.styleable.TitleView_tvBackground);
 
         // -1 marks "no color set". Because -1 is also 0xFFFFFFFF, an explicit opaque white
         // compares equal and leaves the layout's own color unchanged.
-        int textColor = typedArray.getColor(12, -1);
+        int textColor = typedArray.getColor(R.styleable.TitleView_tvTitleTextColor, -1);
         if (textColor != -1) {
             titleTextView.setTextColor(textColor);
         }

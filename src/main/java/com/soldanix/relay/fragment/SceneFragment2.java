@@ -2,6 +2,7 @@ package com.soldanix.relay.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -102,7 +103,7 @@ public class SceneFragment2 extends BaseFragment implements
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				if (drawable != null) {
 					// 灰色
-					drawable.setColorFilter(0xFF888888,
+					drawable.setColorFilter(Color.GRAY,
 							PorterDuff.Mode.MULTIPLY);
 				}
 

@@ -90,7 +90,7 @@ public class EditLightRecyclerView extends BaseAutoRecyclerView {
 	public void setData(List<Light> list) {
 		// From API 28 the image is assumed readable. Below that, the runtime READ_EXTERNAL_STORAGE
 		// permission decides.
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			isReadExternalStorage = true;
 		} else {
 			if (mContext.checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {

@@ -100,7 +100,7 @@ public class LightsRecyclerView extends BaseAutoRecyclerView {
 
         // From API 28 the permission check is skipped and saved pictures are always treated as
         // readable. Below that, it depends on READ_EXTERNAL_STORAGE being granted.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             isReadExternalStorage =true ;
         } else {
             int permissionStatus = mContext.checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -166,9 +166,9 @@ public class LightsRecyclerView extends BaseAutoRecyclerView {
 
         @Override
         public void onBindViewHolder(BaseAutoViewHolder holder, int position) {
-            // Only view type 2 rows are backed by mList, with position used directly as the list
+            // Only TYPE_ITEM rows are backed by mList, with position used directly as the list
             // index. Other types are bound by the base adapter below.
-            if (getItemViewType(position) == 2) {
+            if (getItemViewType(position) == TYPE_ITEM) {
                 ViewHolder myViewHolder = (ViewHolder) holder;
                 Light light = mList.get(position);
 
@@ -320,7 +320,7 @@ public class LightsRecyclerView extends BaseAutoRecyclerView {
                     Intent intent = new Intent(mContext, EditLightActivity.class);
                     // EditLightActivity receives the sorted-list index under
                     // "PUT_EXTRA_KEY_LIGHT".
-                    intent.putExtra("PUT_EXTRA_KEY_LIGHT",index);
+                    intent.putExtra(EditLightActivity.PUT_EXTRA_KEY_LIGHT,index);
                     mContext.startActivity(intent);
                     closeOpenMenu();
                 }

@@ -38,7 +38,7 @@ public class MusicListRecyclerView extends BaseAutoRecyclerView {
         init();
     }
     private void init(){
-        mDividerItemDecoration = new DividerItemDecoration(mContext,1, R.drawable.recycler_decoration_line);
+        mDividerItemDecoration = new DividerItemDecoration(mContext,VERTICAL, R.drawable.recycler_decoration_line);
         addItemDecoration(mDividerItemDecoration);
         mAdapter = new LightsAdapter();
         setAdapter(mAdapter);

@@ -32,7 +32,7 @@ public class RepeatRecyclerView extends VerticalRecyclerView {
 
     public RepeatRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        addItemDecoration(new DividerItemDecoration(mContext, 1, R.drawable.recycler_decoration_line));
+        addItemDecoration(new DividerItemDecoration(mContext, VERTICAL, R.drawable.recycler_decoration_line));
         mAdapter = new RepeatAdapter();
         setAdapter(mAdapter);
     }

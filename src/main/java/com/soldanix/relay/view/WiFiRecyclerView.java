@@ -56,7 +56,7 @@ public class WiFiRecyclerView extends VerticalRecyclerView {
     }
 
     private void init() {
-        mDividerItemDecoration = new DividerItemDecoration(mContext, 1,R.drawable.recycler_decoration_line);
+        mDividerItemDecoration = new DividerItemDecoration(mContext, VERTICAL,R.drawable.recycler_decoration_line);
         addItemDecoration(mDividerItemDecoration);
         mAdapter = new LightsAdapter();
         setAdapter(mAdapter);

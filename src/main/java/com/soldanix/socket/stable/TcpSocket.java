@@ -156,7 +156,7 @@ public class TcpSocket extends LxSocket
             // example, 4 kept bytes plus 6 read passes a length of 10. The callback's return value
             // becomes the next offset.
             int postion = 0;
-            byte[] buf = new byte[10240];
+            byte[] buf = new byte[BUFFER_SIZE];
             int recvLen = 0;
             // Each thread reads only the socket it was started for; a later connect's socket has
             // a thread of its own.

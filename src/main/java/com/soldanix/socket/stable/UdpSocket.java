@@ -120,7 +120,7 @@ public class UdpSocket extends LxSocket
     {
         public void run()
         {
-            byte[] packet = new byte[10240];
+            byte[] packet = new byte[BUFFER_SIZE];
             
             // Only close() ends this loop. Receive exceptions are printed and the receive is
             // retried.

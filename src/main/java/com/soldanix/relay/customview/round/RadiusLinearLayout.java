@@ -36,8 +36,8 @@ public class RadiusLinearLayout extends LinearLayout {
         mContext = context;
         // load the styled attributes and set their properties
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.RadiusLinearLayout);
-        // Index 0 of the styleable is read as a plain integer in dp, not as a dimension.
-        radius = attributes.getInteger(0, radius);
+        // rllRadius is read as a plain integer in dp, not as a dimension.
+        radius = attributes.getInteger(R.styleable.RadiusLinearLayout_rllRadius, radius);
         attributes.recycle();
     }
 

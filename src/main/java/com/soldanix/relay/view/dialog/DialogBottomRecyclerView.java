@@ -42,7 +42,7 @@ public class DialogBottomRecyclerView extends VerticalRecyclerView {
 
     private void init() {
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mContext,
-                1,R.drawable.recycler_decoration_line);
+                VERTICAL,R.drawable.recycler_decoration_line);
         addItemDecoration(dividerItemDecoration);
         mAdapter = new LightsAdapter();
         setAdapter(mAdapter);
