@@ -87,10 +87,10 @@ public class ConnectionManager {
         return getInstance(mContext);
     }
 
-    public static ConnectionManager getInstance(Context ci) {
+    public static ConnectionManager getInstance(Context context) {
         // The context is replaced on every call, but the dialogs keep the one from the first
         // construction. It must be set before the first getInstance() without an argument.
-        mContext = ci;
+        mContext = context;
         if (mInstance == null) {
             mInstance = new ConnectionManager();
         }
@@ -697,7 +697,7 @@ public class ConnectionManager {
                         byte[] zoneControllerId = deviceInfo.zoneControllerId;
                         deviceInfo.desAddress = deviceInfo.zoneControllerId;
                         //类型
-                        Light light = ApplicationUtil.getListByZoneId(deviceInfo.zoneId);
+                        Light light = ApplicationUtil.getLightByZoneId(deviceInfo.zoneId);
                         if (light == null) {
                             light = new Light();
                         }

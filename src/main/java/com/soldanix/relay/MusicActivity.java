@@ -68,15 +68,15 @@ public class MusicActivity extends BaseActivity
     private int mRotation = 0;
 
     /**
-     * singleThreadPool runs only the polling loop started in onCreate, and shutdownNow in
+     * pollingThreadPool runs only the polling loop started in onCreate, and shutdownNow in
      * onDestroy interrupts its sleep.
      */
-    private ExecutorService singleThreadPool = Executors.newFixedThreadPool(20);
+    private ExecutorService pollingThreadPool = Executors.newFixedThreadPool(20);
     /**
-     * fixedThreadPool runs musicsRunnable on one background thread, so library scans never
+     * scanThreadPool runs musicsRunnable on one background thread, so library scans never
      * overlap.
      */
-    final ExecutorService fixedThreadPool = Executors.newSingleThreadExecutor();
+    final ExecutorService scanThreadPool = Executors.newSingleThreadExecutor();
 
     /**
      * 将CD视图的宽度设为与高度相同
@@ -176,12 +176,12 @@ public class MusicActivity extends BaseActivity
      * PinyinUtils.getPingYin must return at least one character, or substring throws. A name
      * starting with a digit gets "#".
      */
-    private List<Music> filledData(List<Music> date) {
-        if (date == null)
+    private List<Music> filledData(List<Music> musics) {
+        if (musics == null)
             return null;
         List<Music> mSortList = new ArrayList<>();
-        for (int i = 0; i < date.size(); i++) {
-            Music sortModel = date.get(i);
+        for (int i = 0; i < musics.size(); i++) {
+            Music sortModel = musics.get(i);
             //汉字转换成拼音
             String pinyin = PinyinUtils.getPingYin(sortModel.getName());
             String sortString = pinyin.substring(0, 1).toUpperCase();
@@ -310,7 +310,7 @@ public class MusicActivity extends BaseActivity
         // Every 100 ms while playing, with musicLight set, this sends the music level and turns
         // the CD by mRotationSpeed degrees. That is about 10 degrees a second, or one full turn in
         // roughly 36 s.
-        singleThreadPool.execute(new Runnable() {
+        pollingThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 while (!isOver) {
@@ -375,7 +375,7 @@ public class MusicActivity extends BaseActivity
         // The chosen list starts empty; musicsRunnable replaces it with the restored one.
         mMusics = new ArrayList<>();
 
-        fixedThreadPool.execute(musicsRunnable);
+        scanThreadPool.execute(musicsRunnable);
 
     }
 
@@ -525,8 +525,8 @@ public class MusicActivity extends BaseActivity
         }
         unbindService(mServiceConnection);//解绑服务
 
-        singleThreadPool.shutdownNow();
-        fixedThreadPool.shutdown();
+        pollingThreadPool.shutdownNow();
+        scanThreadPool.shutdown();
 
         EventBus.getDefault().unregister(this);
 
@@ -565,7 +565,7 @@ public class MusicActivity extends BaseActivity
         public void onClick(View v) {
             if (mMyBinder == null)
                 return;
-            mMyBinder.preciousMusic();
+            mMyBinder.previousMusic();
         }
     };
     private View.OnClickListener nextListener = new View.OnClickListener() {
@@ -694,9 +694,9 @@ public class MusicActivity extends BaseActivity
     };
 
     public void setVolume(int v) {
-        // getLeave is expected to return 0–9, matching the icon switch. It must not be negative,
+        // getLevel is expected to return 0–9, matching the icon switch. It must not be negative,
         // since nextInt needs a positive bound.
-        int level = record.getLeave(v);
+        int level = record.getLevel(v);
 
         int max = (level + 1) * 255 / 10;
         int min = level * 255 / 10;

@@ -87,7 +87,7 @@ public class SceneTimerActivity extends BaseActivity {
         } else {
             mLoadingDialog.dismiss();
         }
-        isF=true;
+        isFirstStart=true;
         ApplicationUtil.editTimerSave=false;
     }
 
@@ -107,7 +107,7 @@ public class SceneTimerActivity extends BaseActivity {
         return addView;
     }
 
-    private boolean isF;
+    private boolean isFirstStart;
 
     private TitleView.OnRightImageClickListener refreshOnClickListener = new TitleView.OnRightImageClickListener() {
         @Override
@@ -135,8 +135,8 @@ public class SceneTimerActivity extends BaseActivity {
         if (mController != null) {
             mView.setData(mController.timerData);
         }
-        if (isF) {
-            isF = false;
+        if (isFirstStart) {
+            isFirstStart = false;
             queryTimer();
         }
         ApplicationUtil.editTimerSave=false;

@@ -369,31 +369,31 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         if (data == null) {
             return;
         }
-        LightEnum index = data.getType();
-        BaseFragment mFragment = null;
-        switch (index) {
+        LightEnum type = data.getType();
+        BaseFragment fragment = null;
+        switch (type) {
             case Dimmer:
-                mFragment = new DimmerFragment();
+                fragment = new DimmerFragment();
                 break;
             case CCT_Lamp:
-                mFragment = new CCTFragment();
+                fragment = new CCTFragment();
                 break;
             case RGB_Lamp:
-                mFragment = new RGBFragment();
+                fragment = new RGBFragment();
                 break;
             case RGBW_Lamp:
-                mFragment = new RGBFragment();
+                fragment = new RGBFragment();
                 break;
             case RGB_CCT_Lamp:
-                mFragment = new RGBFragment();
+                fragment = new RGBFragment();
                 break;
             default:
                 break;
         }
         Bundle bundle = new Bundle();
         // The detail fragment receives the lamp type as the enum name under actToFraKey.
-        bundle.putString(Constant.actToFraKey, index.name());
-        mFragment.setArguments(bundle);
+        bundle.putString(Constant.actToFraKey, type.name());
+        fragment.setArguments(bundle);
         byte[] deviceType = IndexDataUtil.getDeviceType(data.getType());
         SkyDanceController controller = data.getController();
         if (controller != null) {
@@ -407,9 +407,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             }
         }
         // Keyed by LightEnum, so only one Light per lamp type is kept and a later click on the
-        // same type replaces it. getList reads it back.
-        map.put(index, data);
-        switchFragment(mFragment);
+        // same type replaces it. getLight reads it back.
+        map.put(type, data);
+        switchFragment(fragment);
 
     }
 
@@ -433,11 +433,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-    public Light getList(LightEnum index) {
-        if (index == null) {
+    public Light getLight(LightEnum type) {
+        if (type == null) {
             return null;
         } else {
-            return map.get(index);
+            return map.get(type);
         }
     }
 
@@ -553,8 +553,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(byte[] index) {
-        ApplicationUtil.zoneIds = index;
+    public void onMessageEvent(byte[] zoneIds) {
+        ApplicationUtil.zoneIds = zoneIds;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -185,14 +185,14 @@ public class ApplicationUtil extends Application {
     /*
      * 判断App是否处于前台
      */
-    public static boolean isAppForground(Context mContext) {
-        ActivityManager am = (ActivityManager) mContext
+    public static boolean isAppForground(Context context) {
+        ActivityManager am = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
         // Only the top task is inspected. An empty list counts as foreground and returns true.
         List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
         if (!tasks.isEmpty()) {
             ComponentName topActivity = tasks.get(0).topActivity;
-            if (!topActivity.getPackageName().equals(mContext.getPackageName())) {
+            if (!topActivity.getPackageName().equals(context.getPackageName())) {
                 return false;
             }
         }
@@ -314,7 +314,7 @@ public class ApplicationUtil extends Application {
     /**
      * 从设备列表中获取指定组的设备
      */
-    public static Light getListByZoneId(int zoneId) {
+    public static Light getLightByZoneId(int zoneId) {
         // Returns the first light with the zone id, or null.
         if (mLight != null) {
             for (Light light : mLight) {

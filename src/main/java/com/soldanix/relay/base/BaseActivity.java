@@ -122,12 +122,12 @@ public class BaseActivity extends AppCompatActivity {
         if (!isExist) {
             isExist = file.mkdirs();
         }
-        File file1 = new File(Constant.DOCUMENT_IMAGE);
-        boolean isFile = file1.isDirectory();
-        if (!isFile) {
-            isFile = file1.mkdirs();
+        File imageDir = new File(Constant.DOCUMENT_IMAGE);
+        boolean isImageDir = imageDir.isDirectory();
+        if (!isImageDir) {
+            isImageDir = imageDir.mkdirs();
         }
-        if (isExist && isFile) {
+        if (isExist && isImageDir) {
             return true;
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -219,11 +219,11 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     private void startAppSetting() {
-        Intent mIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        mIntent.setData(Uri.fromParts("package", this.getPackageName(), null));//注意就是"package",不用改成自己的包名
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(Uri.fromParts("package", this.getPackageName(), null));//注意就是"package",不用改成自己的包名
         // The return from settings arrives in onActivityResult with this request code, not in
         // onRequestPermissionsResult.
-        startActivityForResult(mIntent, KEY_CODE_WRITE_EXTERNAL_STORAGE);
+        startActivityForResult(intent, KEY_CODE_WRITE_EXTERNAL_STORAGE);
     }
 
 

@@ -150,13 +150,13 @@ public class TitleView extends FrameLayout {
      * The argument is used directly as a pixel size for both sides; it is not resolved as a
      * dimension resource.
      */
-    public void setRightImgW2(int diensionid) {
+    public void setRightImgW2(int size) {
         if (rightImageView2 == null) {
             return;
         }
 
         ViewGroup.LayoutParams layoutParams = rightImageView2.getLayoutParams();
-        layoutParams.height = diensionid;
+        layoutParams.height = size;
         layoutParams.width = layoutParams.height;
 
         rightImageView2.setLayoutParams(layoutParams);

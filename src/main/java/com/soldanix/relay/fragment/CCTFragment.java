@@ -86,7 +86,7 @@ public class CCTFragment extends BaseFragment {
         mContext = container.getContext();
         // The argument under Constant.actToFraKey must be the name of a LightEnum constant, or
         // valueOf throws.
-        mLight = ((HomeActivity) getActivity()).getList(LightEnum.valueOf(getArguments().getString(Constant.actToFraKey)));
+        mLight = ((HomeActivity) getActivity()).getLight(LightEnum.valueOf(getArguments().getString(Constant.actToFraKey)));
         if (mLight != null) {
             ww = mLight.getWw();
             nw = mLight.getNw();

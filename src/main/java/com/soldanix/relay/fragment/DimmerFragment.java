@@ -55,7 +55,7 @@ public class DimmerFragment extends BaseFragment{
         mContext = container.getContext();
         // The arguments must hold Constant.actToFraKey naming a LightEnum constant, since valueOf
         // throws on an unknown name.
-        mLight = ((HomeActivity) getActivity()).getList(LightEnum.valueOf(getArguments().getString(Constant.actToFraKey)));
+        mLight = ((HomeActivity) getActivity()).getLight(LightEnum.valueOf(getArguments().getString(Constant.actToFraKey)));
         if (mLight != null) {
             mController = mLight.getController();
         }

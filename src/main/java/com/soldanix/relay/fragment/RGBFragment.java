@@ -106,7 +106,7 @@ public class RGBFragment extends BaseFragment implements
 
 		// The argument must be the exact name of a LightEnum constant. valueOf throws on any other
 		// name, and a missing argument fails here as well.
-		mLight = ((HomeActivity) getActivity()).getList(LightEnum
+		mLight = ((HomeActivity) getActivity()).getLight(LightEnum
 				.valueOf(bundle.getString(Constant.actToFraKey)));
 		if (mLight != null)
 			mController = mLight.getController();

@@ -258,14 +258,14 @@ public class SceneFragment extends BaseFragment implements View.OnLongClickListe
 
 		allOff.setOnTouchListener(onTouchListener);
 		help.setOnTouchListener(onTouchListener);
-		img1_.setOnTouchListener(touchListener);
-		img2_.setOnTouchListener(touchListener);
-		img3_.setOnTouchListener(touchListener);
-		img4_.setOnTouchListener(touchListener);
-		img5_.setOnTouchListener(touchListener);
-		img6_.setOnTouchListener(touchListener);
-		img7_.setOnTouchListener(touchListener);
-		img8_.setOnTouchListener(touchListener);
+		img1_.setOnTouchListener(noOpTouchListener);
+		img2_.setOnTouchListener(noOpTouchListener);
+		img3_.setOnTouchListener(noOpTouchListener);
+		img4_.setOnTouchListener(noOpTouchListener);
+		img5_.setOnTouchListener(noOpTouchListener);
+		img6_.setOnTouchListener(noOpTouchListener);
+		img7_.setOnTouchListener(noOpTouchListener);
+		img8_.setOnTouchListener(noOpTouchListener);
 		// Image heights are likewise set only after textView8 has been laid out.
 		textView8.addOnLayoutChangeListener(onLayoutChangeListener);
 		imgTimer = (ImageView) view.findViewById(R.id.scene_img_timer);
@@ -427,68 +427,68 @@ public class SceneFragment extends BaseFragment implements View.OnLongClickListe
 	 */
 	private void updateData() {
 		mLightScenes = ApplicationUtil.readScenes();
-		LightScene lightRadius = mLightScenes.get(0);
-		if (lightRadius != null) {
-			if (lightRadius.getName() != null)
-				textView1.setText(lightRadius.getName());
-			if (lightRadius.getUrl() != null) {
-				ImageLoader.getInstance().displayImage(lightRadius.getUrl(), img1);
+		LightScene scene = mLightScenes.get(0);
+		if (scene != null) {
+			if (scene.getName() != null)
+				textView1.setText(scene.getName());
+			if (scene.getUrl() != null) {
+				ImageLoader.getInstance().displayImage(scene.getUrl(), img1);
 			}
 		}
-		lightRadius = mLightScenes.get(1);
-		if (lightRadius != null) {
-			if (lightRadius.getName() != null)
-				textView2.setText(lightRadius.getName());
-			if (lightRadius.getUrl() != null) {
-				ImageLoader.getInstance().displayImage(lightRadius.getUrl(), img2);
+		scene = mLightScenes.get(1);
+		if (scene != null) {
+			if (scene.getName() != null)
+				textView2.setText(scene.getName());
+			if (scene.getUrl() != null) {
+				ImageLoader.getInstance().displayImage(scene.getUrl(), img2);
 			}
 		}
-		lightRadius = mLightScenes.get(2);
-		if (lightRadius != null) {
-			if (lightRadius.getName() != null)
-				textView3.setText(lightRadius.getName());
-			if (lightRadius.getUrl() != null) {
-				ImageLoader.getInstance().displayImage(lightRadius.getUrl(), img3);
+		scene = mLightScenes.get(2);
+		if (scene != null) {
+			if (scene.getName() != null)
+				textView3.setText(scene.getName());
+			if (scene.getUrl() != null) {
+				ImageLoader.getInstance().displayImage(scene.getUrl(), img3);
 			}
 		}
-		lightRadius = mLightScenes.get(3);
-		if (lightRadius != null) {
-			if (lightRadius.getName() != null)
-				textView4.setText(lightRadius.getName());
-			if (lightRadius.getUrl() != null) {
-				ImageLoader.getInstance().displayImage(lightRadius.getUrl(), img4);
+		scene = mLightScenes.get(3);
+		if (scene != null) {
+			if (scene.getName() != null)
+				textView4.setText(scene.getName());
+			if (scene.getUrl() != null) {
+				ImageLoader.getInstance().displayImage(scene.getUrl(), img4);
 			}
 		}
-		lightRadius = mLightScenes.get(4);
-		if (lightRadius != null) {
-			if (lightRadius.getName() != null)
-				textView5.setText(lightRadius.getName());
-			if (lightRadius.getUrl() != null) {
-				ImageLoader.getInstance().displayImage(lightRadius.getUrl(), img5);
+		scene = mLightScenes.get(4);
+		if (scene != null) {
+			if (scene.getName() != null)
+				textView5.setText(scene.getName());
+			if (scene.getUrl() != null) {
+				ImageLoader.getInstance().displayImage(scene.getUrl(), img5);
 			}
 		}
-		lightRadius = mLightScenes.get(5);
-		if (lightRadius != null) {
-			if (lightRadius.getName() != null)
-				textView6.setText(lightRadius.getName());
-			if (lightRadius.getUrl() != null) {
-				ImageLoader.getInstance().displayImage(lightRadius.getUrl(), img6);
+		scene = mLightScenes.get(5);
+		if (scene != null) {
+			if (scene.getName() != null)
+				textView6.setText(scene.getName());
+			if (scene.getUrl() != null) {
+				ImageLoader.getInstance().displayImage(scene.getUrl(), img6);
 			}
 		}
-		lightRadius = mLightScenes.get(6);
-		if (lightRadius != null) {
-			if (lightRadius.getName() != null)
-				textView7.setText(lightRadius.getName());
-			if (lightRadius.getUrl() != null) {
-				ImageLoader.getInstance().displayImage(lightRadius.getUrl(), img7);
+		scene = mLightScenes.get(6);
+		if (scene != null) {
+			if (scene.getName() != null)
+				textView7.setText(scene.getName());
+			if (scene.getUrl() != null) {
+				ImageLoader.getInstance().displayImage(scene.getUrl(), img7);
 			}
 		}
-		lightRadius = mLightScenes.get(7);
-		if (lightRadius != null) {
-			if (lightRadius.getName() != null)
-				textView8.setText(lightRadius.getName());
-			if (lightRadius.getUrl() != null) {
-				ImageLoader.getInstance().displayImage(lightRadius.getUrl(), img8);
+		scene = mLightScenes.get(7);
+		if (scene != null) {
+			if (scene.getName() != null)
+				textView8.setText(scene.getName());
+			if (scene.getUrl() != null) {
+				ImageLoader.getInstance().displayImage(scene.getUrl(), img8);
 			}
 		}
 		// Every refresh writes the list back to the shared field and saves it.
@@ -565,7 +565,7 @@ public class SceneFragment extends BaseFragment implements View.OnLongClickListe
 		}
 	};
 
-	private View.OnTouchListener touchListener = new View.OnTouchListener() {
+	private View.OnTouchListener noOpTouchListener = new View.OnTouchListener() {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {

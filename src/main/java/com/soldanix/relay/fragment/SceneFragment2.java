@@ -171,12 +171,12 @@ public class SceneFragment2 extends BaseFragment implements
 		// eight entries.
 		if (mLightScenes == null || mLightScenes.size() == 0) {
 			mLightScenes = new ArrayList<LightScene>();
-			LightScene mLightScene2 = null;
+			LightScene scene = null;
 			for (int i = 0; i < 8; i++) {
-				mLightScene2 = new LightScene();
-				mLightScene2.setId(i);
-				mLightScene2.setName("Scene " + (i + 1));
-				mLightScenes.add(mLightScene2);
+				scene = new LightScene();
+				scene.setId(i);
+				scene.setName("Scene " + (i + 1));
+				mLightScenes.add(scene);
 			}
 			ApplicationUtil.mLightScenes = mLightScenes;
 			ApplicationUtil.saveScene();

@@ -121,7 +121,7 @@ public class MediaService extends Service {
             }
         }
 
-        public void preciousMusic() {
+        public void previousMusic() {
             if (mMusics.length > 0) {
                 play((mIndex - 1 + mMusics.length) % mMusics.length);
             }

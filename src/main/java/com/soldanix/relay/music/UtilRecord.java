@@ -43,7 +43,7 @@ public class UtilRecord {
      * Level 0..9 of a loudness in dB: below MIN_DB + DB_PER_LEVEL is 0, then one level for each
      * DB_PER_LEVEL, e.g. 62 dB gives 4, 85 dB and more give 9.
      */
-    public int getLeave(int v) {
+    public int getLevel(int v) {
         return Math.max(0, Math.min(9, (v - MIN_DB) / DB_PER_LEVEL));
     }
 

@@ -299,7 +299,7 @@ public class CmdTask {
         }
         for (Device device : c.subDevices) {
             SkyDanceController zone = (SkyDanceController) device;
-            if (ApplicationUtil.getListByZoneId(zone.getDeviceInfo().zoneId) == null) {
+            if (ApplicationUtil.getLightByZoneId(zone.getDeviceInfo().zoneId) == null) {
                 c.subDevices.remove(zone);
                 ApplicationUtil.saveLight();
                 sendZone(zone, SkyDanceCmdContants.CMD_CONTROLLER_ZONE_DEL, null);
@@ -335,7 +335,7 @@ public class CmdTask {
      */
     public int getZoneIndex(boolean isAdd) {
         int index = 0;
-        while (index < ApplicationUtil.maxLight && ApplicationUtil.getListByZoneId(index + 1) != null) {
+        while (index < ApplicationUtil.maxLight && ApplicationUtil.getLightByZoneId(index + 1) != null) {
             index++;
         }
         return index;

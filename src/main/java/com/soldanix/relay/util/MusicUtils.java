@@ -30,12 +30,12 @@ public class MusicUtils {
             return list;
         }
         try {
-            int name = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE);
-            int path = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
+            int nameColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE);
+            int pathColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
             while (cursor.moveToNext()) {
                 Music music = new Music();
-                music.setName(cursor.getString(name));
-                music.setPath(cursor.getString(path));
+                music.setName(cursor.getString(nameColumn));
+                music.setPath(cursor.getString(pathColumn));
                 list.add(music);
             }
         } finally {

@@ -436,11 +436,10 @@ public class EditLightRecyclerView extends BaseAutoRecyclerView {
 		private Device.OnDeviceInfoChangedListener singleDeviceInfoChangedListener = new Device.OnDeviceInfoChangedListener() {
 			@Override
 			public void onDeviceInfoChanged(Device device, byte cmd) {
-				SkyDanceController skyDanceController1 = (SkyDanceController) device;
-				byte CMD_CONTROLLER_TYPE_AND_ZONE_SETTING = SkyDanceCmdContants.CMD_CONTROLLER_NUMBER_AND_NAME_SETTING;
+				SkyDanceController controller = (SkyDanceController) device;
 				if(cmd == SkyDanceCmdContants.CMD_MATH){
 					device.removeOnDeviceInfoChangedListener(this);
-					boolean isSuccess = skyDanceController1.controllerTypeAndZomeSettingIsSuccess;
+					boolean isSuccess = controller.controllerTypeAndZomeSettingIsSuccess;
 					Log.d(TAG,"isSuccess="+isSuccess);
 					if(isSuccess) {
 						// The UI update goes through uiHandler, which was created on the thread
@@ -449,7 +448,7 @@ public class EditLightRecyclerView extends BaseAutoRecyclerView {
 							@Override
 							public void run() {
 								Toast.makeText(mContext, getResources().getString(R.string.match_success), Toast.LENGTH_SHORT).show();
-								SkyDanceDeviceInfo deviceInfo = skyDanceController1.getDeviceInfo();
+								SkyDanceDeviceInfo deviceInfo = controller.getDeviceInfo();
 								String name = deviceInfo.lampName;
 								// zoneId is 1-based, so zoneId - 1 is the light's index in mList.
 								Light light = mList.get(deviceInfo.zoneId - 1);

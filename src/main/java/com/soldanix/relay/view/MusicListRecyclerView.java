@@ -21,7 +21,7 @@ import java.util.List;
  * Music list with a per-row selection tick. The selection state is kept in each Music object.
  */
 public class MusicListRecyclerView extends BaseAutoRecyclerView {
-    private LightsAdapter mAdapter;
+    private MusicAdapter mAdapter;
     private List<Music> mList;
     private DividerItemDecoration mDividerItemDecoration;
 
@@ -40,7 +40,7 @@ public class MusicListRecyclerView extends BaseAutoRecyclerView {
     private void init(){
         mDividerItemDecoration = new DividerItemDecoration(mContext,VERTICAL, R.drawable.recycler_decoration_line);
         addItemDecoration(mDividerItemDecoration);
-        mAdapter = new LightsAdapter();
+        mAdapter = new MusicAdapter();
         setAdapter(mAdapter);
     }
     /**
@@ -49,8 +49,8 @@ public class MusicListRecyclerView extends BaseAutoRecyclerView {
      */
     public int getPositionForSection(int section) {
         for (int i = 0; i < mAdapter.getItemCount(); i++) {
-            Music light = mList.get(i);
-            String sortStr = light.getLetters().toUpperCase();
+            Music music = mList.get(i);
+            String sortStr = music.getLetters().toUpperCase();
             char firstChar = sortStr.charAt(0);
             if (firstChar == section) {
                 return i;
@@ -68,7 +68,7 @@ public class MusicListRecyclerView extends BaseAutoRecyclerView {
             mAdapter.notifyDataSetChanged();
         }
     }
-    class LightsAdapter extends RecyclerView.Adapter<ViewHolder> {
+    class MusicAdapter extends RecyclerView.Adapter<ViewHolder> {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recyclerview_music_list, viewGroup, false);
@@ -112,11 +112,11 @@ public class MusicListRecyclerView extends BaseAutoRecyclerView {
         public void onClick(View v) {
             // A tap flips the row's choose flag and rebinds only that row.
             int index = getLayoutPosition();
-            Music lightScene = mList.get(index);
-            if(lightScene.isChoose()){
-                lightScene.setChoose(false);
+            Music music = mList.get(index);
+            if(music.isChoose()){
+                music.setChoose(false);
             }else{
-                lightScene.setChoose(true);
+                music.setChoose(true);
             }
             mAdapter.notifyItemChanged(index);
         }

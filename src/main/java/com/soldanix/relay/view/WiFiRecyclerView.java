@@ -34,7 +34,7 @@ public class WiFiRecyclerView extends VerticalRecyclerView {
 
     private static final String TAG = "WiFiRecyclerView";
 
-    private LightsAdapter mAdapter;
+    private WiFiAdapter mAdapter;
     /// 存放数据
     private List<WifiInfo> mList;
     private DividerItemDecoration mDividerItemDecoration;
@@ -58,7 +58,7 @@ public class WiFiRecyclerView extends VerticalRecyclerView {
     private void init() {
         mDividerItemDecoration = new DividerItemDecoration(mContext, VERTICAL,R.drawable.recycler_decoration_line);
         addItemDecoration(mDividerItemDecoration);
-        mAdapter = new LightsAdapter();
+        mAdapter = new WiFiAdapter();
         setAdapter(mAdapter);
     }
 
@@ -143,7 +143,7 @@ public class WiFiRecyclerView extends VerticalRecyclerView {
         }
     }
 
-    class LightsAdapter extends RecyclerView.Adapter<ViewHolder> {
+    class WiFiAdapter extends RecyclerView.Adapter<ViewHolder> {
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

@@ -47,8 +47,8 @@ public class APSettingMgr {
 
     /** Gives the replies back to discovery. */
     private void close(UdpManager udpManager) {
-        if (ControllerListMgr.netDao != null) {
-            udpManager.setUdpReceiveListener(ControllerListMgr.netDao.receiveListener);
+        if (ControllerListMgr.mInstance != null) {
+            udpManager.setUdpReceiveListener(ControllerListMgr.mInstance.receiveListener);
         }
     }
 

@@ -18,7 +18,7 @@ public class ControllerListMgr {
     private OnServerFoundListener onServerFoundListener;
     private final int H_START_RECEIVE = 1000;
     private final int H_SEARCHWIFI_RECEIVE = 1001;
-    public static ControllerListMgr netDao = null;
+    public static ControllerListMgr mInstance = null;
     UdpManager udpManager;
     /**
      * 匹配IP的正则表达
@@ -111,11 +111,11 @@ public class ControllerListMgr {
 
 
     public static ControllerListMgr instance(Context context) {
-        if (netDao == null) {
-            netDao = new ControllerListMgr(context);
+        if (mInstance == null) {
+            mInstance = new ControllerListMgr(context);
         }
-        netDao.context = context;
-        return netDao;
+        mInstance.context = context;
+        return mInstance;
 
     }
 
@@ -167,6 +167,6 @@ public class ControllerListMgr {
         if (null != udpManager) {
             udpManager.stop();
         }
-        netDao = null;
+        mInstance = null;
     }
 }

@@ -85,20 +85,20 @@ public class SkyDanceCmdBuilder extends CmdBuilder<SkyDanceCmd> implements Seria
         // the reply's destination is read into its own bytes, not into the outgoing address
         byte[] desAddress = new byte[2];
         System.arraycopy(bytes, 11, desAddress, 0, 2);
-        byte[] tmpb = new byte[2];
-        System.arraycopy(bytes, 13, tmpb, 0, 2);
+        byte[] zoneMask = new byte[2];
+        System.arraycopy(bytes, 13, zoneMask, 0, 2);
         // the zone is the position of the single set bit in the zone mask
         for (int i = 0; i < 16; i++) {
             byte[] b = ByteUtil2.intToByteArray2((int) Math.pow(2, i));
-            if (tmpb[0] == b[0] && tmpb[1] == b[1]) {
+            if (zoneMask[0] == b[0] && zoneMask[1] == b[1]) {
                 mcmd.zome = i + 1;
                 break;
             }
         }
         mcmd.cmdType = bytes[15];
-        byte[] re = new byte[2];
-        System.arraycopy(bytes, 16, re, 0, 2);
-        mcmd.cmdLength = ByteUtil2.byte2Toint(re);
+        byte[] lengthBytes = new byte[2];
+        System.arraycopy(bytes, 16, lengthBytes, 0, 2);
+        mcmd.cmdLength = ByteUtil2.byte2Toint(lengthBytes);
         if (mcmd.cmdLength < 0 || mcmd.cmdLength > bytes.length - 19) {
             return null;
         }

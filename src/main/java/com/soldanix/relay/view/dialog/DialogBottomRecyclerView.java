@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class DialogBottomRecyclerView extends VerticalRecyclerView {
     private static final String TAG = "DialogBottomRecyclerView";
-    private LightsAdapter mAdapter;
+    private OptionAdapter mAdapter;
     private List<String> mList;
     private OnItemClickListener mOnItemClickListener;
 
@@ -44,7 +44,7 @@ public class DialogBottomRecyclerView extends VerticalRecyclerView {
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mContext,
                 VERTICAL,R.drawable.recycler_decoration_line);
         addItemDecoration(dividerItemDecoration);
-        mAdapter = new LightsAdapter();
+        mAdapter = new OptionAdapter();
         setAdapter(mAdapter);
     }
 
@@ -58,7 +58,7 @@ public class DialogBottomRecyclerView extends VerticalRecyclerView {
         }
     }
 
-    class LightsAdapter extends RecyclerView.Adapter<DialogBottomRecyclerView.ViewHolder> {
+    class OptionAdapter extends RecyclerView.Adapter<DialogBottomRecyclerView.ViewHolder> {
 
         @Override
         public DialogBottomRecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
