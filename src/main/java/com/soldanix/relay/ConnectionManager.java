@@ -660,7 +660,6 @@ public class ConnectionManager {
                 // mSubDevicesSendCount is set to the number of type queries sent, and each reply
                 // lowers it until only one is outstanding. With 3 sub-devices, the first two
                 // replies bring it to 2 and then 1, and only the third builds the lights.
-                boolean isConnectionSuccessful = mIsConnectionSuccessful;
                 List<Device> subDevices = dankeController.subDevices;
 
                 //查询设备类型，分区

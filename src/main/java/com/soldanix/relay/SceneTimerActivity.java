@@ -3,7 +3,6 @@ package com.soldanix.relay;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -60,8 +59,7 @@ public class SceneTimerActivity extends BaseActivity {
             titleView.setOnRightImageClickListener(addClickListener);
             titleView.setOnRightImageClickListener2(refreshOnClickListener);
             titleView.setRightImgW();
-            int i = (int) getResources().getDimension(R.dimen.title_img_w2);
-            titleView.setRightImgW2(i);
+            titleView.setRightImgW2((int) getResources().getDimension(R.dimen.title_img_w2));
             titleView.setRightImgShow(false);
         mView = (TimerRecyclerView) findViewById(R.id.scene_timer_recycler);
         mView.setTimerRecyclerViewListener(timerRecyclerViewListener);
@@ -97,9 +95,7 @@ public class SceneTimerActivity extends BaseActivity {
      */
     private View createAddView(View addView) {
         if (addView == null) {
-            LayoutInflater inflater = getLayoutInflater();
-            int resId = R.layout.view_timer_addview;
-            addView = inflater.inflate(resId, null);
+            addView = getLayoutInflater().inflate(R.layout.view_timer_addview, null);
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             addView.setLayoutParams(params);
@@ -202,8 +198,7 @@ public class SceneTimerActivity extends BaseActivity {
             map.put(number, number);
         }
         for (int i = 1; i <= maxNum; i++) {
-            Integer typeI = map.get(i);
-            if (typeI == null) {
+            if (map.get(i) == null) {
                 selectNum = i;
                 break;
             }

@@ -402,8 +402,7 @@ public class ApplicationUtil extends Application {
             SkyDanceController skyDanceController = ApplicationUtil.controllersList.get(controllersIndex);
             if (skyDanceController != null) {
                 for (int i = 0; i < skyDanceController.timerData.size(); i++) {
-                    boolean b = skyDanceController.timerData.get(i).isOnOff();
-                    if (b) {
+                    if (skyDanceController.timerData.get(i).isOnOff()) {
                         isOn = true;
                         break;
                     }

@@ -234,9 +234,8 @@ public class LightsFragment extends BaseFragment {
         light.setName(deviceInfo.lampName);//设备名字=zone名字
 
         light.setType(LightEnum.Dimmer);
-        SkyDanceController controller = light.getController();
         // If the command is not accepted, lightPre stays null and another add may be tried.
-        if (CmdTask.getInstance().setControllerZoneAdd(controller, deviceInfo.zoneId-1)) {
+        if (CmdTask.getInstance().setControllerZoneAdd(control, deviceInfo.zoneId-1)) {
             lightPre = light;
             // The dialog is built once and reused.
             if (mConnectingDialog == null) {

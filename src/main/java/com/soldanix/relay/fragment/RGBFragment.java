@@ -519,8 +519,7 @@ public class RGBFragment extends BaseFragment implements
 
 		// Maps a 0..100 percent onto minValue..255, multiplying before the integer divide. With
 		// minValue 0: 50 gives 127, 100 gives 255, 1 gives 2.
-		int v = (max - minValue) * value / 100 + minValue;
-		return v;
+		return (max - minValue) * value / 100 + minValue;
 	}
 
 	private View.OnTouchListener onTouchListener = new View.OnTouchListener() {

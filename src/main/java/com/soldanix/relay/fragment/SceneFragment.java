@@ -169,7 +169,7 @@ public class SceneFragment extends BaseFragment implements View.OnLongClickListe
 	private void initView(View view) {
 		// Several touch targets share one scene number. img1_ and sceneImg1 both map to scene 1,
 		// and the same holds for 2 to 8.
-		mTranslucentView = (View) view.findViewById(R.id.fragment_scene_translucent);
+		mTranslucentView = view.findViewById(R.id.fragment_scene_translucent);
 		llalloff = view.findViewById(R.id.fragment_scene_img_ll_all_off);
 		textView1 = (TextView) view.findViewById(R.id.fragment_scene_text_1);
 		textView2 = (TextView) view.findViewById(R.id.fragment_scene_text_2);
@@ -531,16 +531,14 @@ public class SceneFragment extends BaseFragment implements View.OnLongClickListe
 
 		@Override
 		public void onClick(View v) {
-			Intent mIntent = new Intent(mContext, SceneTimerActivity.class);
-			startActivity(mIntent);
+			startActivity(new Intent(mContext, SceneTimerActivity.class));
 		}
 	};
 	private View.OnClickListener onEditClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
-			Intent mIntent = new Intent(mContext, EditSceneNameActivity.class);
-			startActivityForResult(mIntent, REQUESTCODE_EDIT);
+			startActivityForResult(new Intent(mContext, EditSceneNameActivity.class), REQUESTCODE_EDIT);
 		}
 	};
 	private View.OnLayoutChangeListener setSceneBtnWH = new View.OnLayoutChangeListener() {

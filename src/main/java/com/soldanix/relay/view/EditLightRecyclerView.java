@@ -418,8 +418,7 @@ public class EditLightRecyclerView extends BaseAutoRecyclerView {
 				if (id == img.getId()) {
 					// The old state must be read before reSetEdit clears it. Otherwise the toggle
 					// would always turn edit on.
-					boolean isEdit=false;
-					isEdit = !light.isEdit();
+					boolean isEdit = !light.isEdit();
 					// Only one light may be in edit mode at a time.
 					reSetEdit();
 					light.setEdit(isEdit);

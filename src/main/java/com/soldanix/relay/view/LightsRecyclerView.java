@@ -158,8 +158,7 @@ public class LightsRecyclerView extends BaseAutoRecyclerView {
             BaseAutoViewHolder baseAutoViewHolder = super.onCreateViewHolder(parent, viewType);
             if(baseAutoViewHolder == null){
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_lights, parent, false);
-                ViewHolder holder = new ViewHolder(view);
-                baseAutoViewHolder = holder;
+                baseAutoViewHolder = new ViewHolder(view);
             }
             return baseAutoViewHolder;
         }
@@ -290,7 +289,7 @@ public class LightsRecyclerView extends BaseAutoRecyclerView {
                 del.setOnClickListener(this);
                 typeTextView = (TextView)v.findViewById(R.id.recycler_lights_type_text);
                 onImg= (ImageView) v.findViewById(R.id.recycler_lights_on_img);
-                menuView = (View) v.findViewById(R.id.recycler_lights_menu);
+                menuView = v.findViewById(R.id.recycler_lights_menu);
                 menuView.setOnClickListener(this);
                 imgTimer = (ImageView)v.findViewById(R.id.recycler_lights_timer);
             }

@@ -126,8 +126,7 @@ public class TcpSocket extends LxSocket
         
         try
         {
-            int retSize = socket.getInputStream().read(buf, offset, size);
-            return retSize;
+            return socket.getInputStream().read(buf, offset, size);
         }
         catch (IOException e)
         {
